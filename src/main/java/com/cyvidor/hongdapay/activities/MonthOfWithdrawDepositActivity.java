@@ -1,0 +1,48 @@
+package com.cyvidor.hongdapay.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvidor.hongdapay.adapters.BillOfMonthAdapter;
+import com.cyvidor.hongdapay.ddpay.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * One month's bills. Every row opens the same transaction detail screen without extras.
+ */
+@EActivity(R.layout.activity_withdraw_deposit_month)
+public class MonthOfWithdrawDepositActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    @ViewById
+    TextView mTVMonth, mTVDay, mTVIncome, mTVExpense;
+    @ViewById
+    ListView mListView;
+
+    private BillOfMonthAdapter mBillHistoryAdapter;
+
+    @AfterViews
+    public void init() {
+        // The adapter is created without data; rows come only from what the adapter supplies
+        // itself.
+        mBillHistoryAdapter = new BillOfMonthAdapter();
+        mListView.setAdapter(mBillHistoryAdapter);
+        mListView.setDivider(getResources().getDrawable(R.color.general_gray_divider));
+        mListView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onRightClick(View v) {
+        // The title bar's right button opens the full bill history.
+        BillHistoryActivity_.intent(this).start();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        TransactionDetailsActivity_.intent(this).start();
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyvidor.hongdapay.models.RequstModdels;
+
+public class Collection extends BasicModel {
+}

@@ -1,0 +1,5 @@
+package com.cyvidor.hongdapay.models.RequstModdels;
+
+public class GetCode extends BasicModel {
+    public String logo;
+}

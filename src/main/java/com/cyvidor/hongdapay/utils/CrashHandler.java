@@ -1,0 +1,43 @@
+package com.cyvidor.hongdapay.utils;
+
+import android.text.format.DateFormat;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+
+/**
+ * Set as the process-wide default handler. It writes each uncaught stack trace to a file in dir
+ * named after the current minute.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	private String timeFormat = "yyyy-MM-dd_kk:mm.log";
+	private String dir;
+
+	public CrashHandler(String d) {
+		this.dir = d;
+	}
+
+	public static void init(String d) {
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(d));
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		ex.printStackTrace();
+		try {
+			// When dir is null, the trace only goes to the log.
+			if (dir != null) {
+				String file = DateFormat.format(timeFormat, System.currentTimeMillis()).toString();
+				File f = FileUtils.createFile(dir, file);
+				if (f != null) {
+					PrintStream ps = new PrintStream(f);
+					ex.printStackTrace(ps);
+				}
+			}
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+}
