@@ -130,11 +130,6 @@ public class BaseActivity extends FragmentActivity {
         return mActivityStatus == ActivityStatus.RUNNING;
     }
 
-    @Override
-    public int getColor(int colorRes) {
-        return getResources().getColor(colorRes);
-    }
-
     public Context getCurrentContext() {
         return this;
     }

@@ -4,7 +4,7 @@ package com.cyvidor.hongdapay.eventbuses;
  * POS设备事件信息
  * 只发送不接收此事件的消息
  */
-public class POSDeviceEvent<T> extends BasicPosDeviceEvent {
+public class POSDeviceEvent<T> extends BasicPosDeviceEvent<T> {
     /**
      * Stays 2 unless the three-argument constructor or setPostype changes it.
      */
@@ -32,9 +32,9 @@ public class POSDeviceEvent<T> extends BasicPosDeviceEvent {
     public static final int ACTION_READ_CARD_SUCCESSFUL = 30007;//读卡成功
     public static final int ACTION_READ_CARD_FAILED = 30008;//读卡失败
     /**
-     * The base type is raw, so this constructor takes any data, and postype stays 2.
+     * postype stays 2 with this constructor.
      */
-    public POSDeviceEvent(int action, Object data) {
+    public POSDeviceEvent(int action, T data) {
         super(action, data);
     }
 

@@ -28,7 +28,8 @@ public class Api {
 					.newApacheHttpClient(HDPayApplication.instance
 							.getHttpConfig());
 		}
-		basicUrl = "http://pay.service.example/gateway";
+		// hdpay.gateway is the server root (e.g. http://127.0.0.1:8080); "/gateway" is appended.
+		basicUrl = System.getProperty("hdpay.gateway", "http://pay.service.example") + "/gateway";
 	}
 
 	private String basicUrl;
@@ -930,7 +931,7 @@ public class Api {
 	 */
 	public AbstractRequest qposRegistaration(String termBn, String termSn,
 			HttpListener<String> mHttpListener) {
-		String url = "http://terminal.service.example:8800/utms-remote/regTerminal.do";
+		String url = System.getProperty("hdpay.terminal", "http://terminal.service.example:8800") + "/utms-remote/regTerminal.do";
 		StringRequest req = new StringRequest(url);
 		req.addUrlParam("termBn", termBn);
 		req.addUrlParam("termSn", termSn);
@@ -948,7 +949,7 @@ public class Api {
 	 */
 	public AbstractRequest qposActive(String termBn, String termSn,
 			String mac1, HttpListener<String> mHttpListener) {
-		String url = "http://terminal.service.example:8800/utms-remote/actTerminal.do";
+		String url = System.getProperty("hdpay.terminal", "http://terminal.service.example:8800") + "/utms-remote/actTerminal.do";
 		StringRequest req = new StringRequest(url);
 		req.addUrlParam("termBn", termBn);
 		req.addUrlParam("termSn", termSn);

@@ -1,0 +1,414 @@
+package com.cyvidor.hongdapay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvidor.hongdapay.activities.InitActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the host's part for the app inside Robolectric, the way a phone would: launches
+ * InitActivity, keeps the activity stack (start, start for result, results back, finish, Back),
+ * creates the services the app starts, answers the camera, and prints the screen as text. Start
+ * drives it from standard input; the tests drive it directly.
+ */
+public class Driver {
+
+    private static final String PACKAGE = "com.cyvidor.hongdapay.ddpay";
+
+    /** One entry per activity on the stack, oldest first. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final Intent request;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
+    private int toastsSeen;
+
+    public Driver() {
+        forgetStatics();
+        launch(new Intent(app, InitActivity.class), null, -1);
+        settle();
+    }
+
+    /** Robolectric keeps one class loader across tests, so the app's singletons are reset. */
+    private static void forgetStatics() {
+        for (String[] f : new String[][]{{"com.cyvidor.hongdapay.models.User", "instance"},
+                {"com.cyvidor.hongdapay.ActivityManager", "instance"},
+                {"com.cyvidor.hongdapay.nets.Api", "mLiteHttpClient"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper, with real time for the worker threads, until nothing more happens. */
+    public void settle() {
+        int quiet = 0;
+        while (quiet < 6) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            if (!changed && shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+                sleep(50);
+            } else {
+                quiet = 0;
+            }
+        }
+    }
+
+    public void waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts what was asked for, hands results back and closes finished screens. */
+    private boolean step() {
+        boolean changed = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            startService(service);
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = nextStarted()) != null) {
+            changed = true;
+            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            launch(next.intent, caller, next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                changed = true;
+                close(entry);
+            }
+        }
+        return changed;
+    }
+
+    /** Every start goes through one list, whichever context made it; the top screen reads it. */
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (!stack.isEmpty()) {
+            return shadowOf(top()).getNextStartedActivityForResult();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (!services.containsKey(type)) {
+                @SuppressWarnings("unchecked")
+                Service s = Robolectric.buildService((Class<Service>) type, intent).create().get();
+                services.put(type, s);
+                log.add("service: " + type.getSimpleName());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void launch(Intent intent, Entry caller, int requestCode) {
+        if (intent.getComponent() == null) {
+            answerOutside(intent, caller, requestCode);
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+            }
+            stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Intents for other apps: the camera writes a photo to EXTRA_OUTPUT; the rest are shown. */
+    private void answerOutside(Intent intent, Entry caller, int requestCode) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFF3366CC);
+            try (OutputStream out = output == null ? null : new FileOutputStream(output.getPath())) {
+                if (out != null) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            log.add("camera: " + (output == null ? "no output" : output.getPath()));
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            }
+            return;
+        }
+        log.add("intent: " + intent.getAction() + " " + intent.getDataString());
+    }
+
+    private void close(Entry entry) {
+        boolean wasTop = stack.get(stack.size() - 1) == entry;
+        stack.remove(entry);
+        Activity done = entry.controller.get();
+        entry.controller.pause().stop().destroy();
+        if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+            shadowOf(entry.caller.controller.get()).receiveResult(entry.request,
+                    shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    // ----- commands -----
+
+    public void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+        settle();
+    }
+
+    public void click(String idOrText) {
+        View view = find(idOrText);
+        if (!view.performClick() && view.getParent() instanceof View) {
+            ((View) view.getParent()).performClick();
+        }
+        settle();
+    }
+
+    public void item(String listId, int row) {
+        View list = find(listId);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(child, row, adapterView.getItemIdAtPosition(row));
+        } else {
+            ((ViewGroup) list).getChildAt(row).performClick();
+        }
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = openDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    public void dialog(String buttonText) {
+        Dialog dialog = openDialog();
+        View button = dialog == null ? null : findIn(dialog.getWindow().getDecorView(), buttonText);
+        if (button == null) {
+            throw new IllegalArgumentException("no dialog button " + buttonText);
+        }
+        button.performClick();
+        settle();
+    }
+
+    public void start(String activity) {
+        try {
+            String name = activity.contains(".") ? activity : "com.cyvidor.hongdapay.activities." + activity;
+            Class<?> type;
+            try {
+                type = Class.forName(name + "_");
+            } catch (ClassNotFoundException e) {
+                type = Class.forName(name);
+            }
+            launch(new Intent(app, type), null, -1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no activity " + activity);
+        }
+        settle();
+    }
+
+    // ----- reading the screen -----
+
+    public Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A shown view by id name, else by its text, in the open dialog first, then the top screen. */
+    public View find(String idOrText) {
+        Dialog dialog = openDialog();
+        View view = dialog == null ? null : findIn(dialog.getWindow().getDecorView(), idOrText);
+        if (view == null && top() != null) {
+            view = findIn(top().getWindow().getDecorView(), idOrText);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idOrText + " on " + screen());
+        }
+        return view;
+    }
+
+    private View findIn(View root, String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", PACKAGE);
+        List<View> shown = new ArrayList<>();
+        collect(root, shown);
+        for (View v : shown) {
+            if (id != 0 && v.getId() == id) {
+                return v;
+            }
+        }
+        for (View v : shown) {
+            if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    public String text(String id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    public String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen as text: the activity, each shown view with an id or text, the dialog, new toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (String line : log) {
+            out.append(line).append('\n');
+        }
+        log.clear();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            describe(top.getWindow().getDecorView(), out, "  ");
+        }
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            out.append("-- dialog\n");
+            describe(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        if (toastsSeen < toasts.size()) {
+            toastsSeen = toasts.size();
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void describe(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = idName(v);
+        String state = null;
+        if (v instanceof CompoundButton) {
+            state = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText();
+        } else if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            state = "[" + e.getText() + "]" + (e.length() == 0 && e.getHint() != null ? " (" + e.getHint() + ")" : "");
+        } else if (v instanceof TextView && ((TextView) v).length() > 0) {
+            state = ((TextView) v).getText().toString();
+        } else if (name != null && v.getClass().getName().startsWith("com.cyvidor")) {
+            state = v.getClass().getSimpleName() + (v.isSelected() ? " (on)" : "");
+        }
+        if (state != null) {
+            out.append(indent).append(name == null ? "" : name + ": ").append(state.replace('\n', ' ')).append('\n');
+        } else if (name != null && (v instanceof AdapterView || v instanceof ExpandableListView)) {
+            out.append(indent).append(name).append(":\n");
+        }
+        if (v instanceof ViewGroup) {
+            boolean rows = v instanceof AdapterView;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (rows) {
+                    out.append(indent).append("  row ").append(((AdapterView<?>) v).getFirstVisiblePosition() + i).append('\n');
+                }
+                describe(((ViewGroup) v).getChildAt(i), out, rows ? indent + "    " : indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() <= 0) {
+            return null;
+        }
+        try {
+            String pkg = app.getResources().getResourcePackageName(v.getId());
+            return PACKAGE.equals(pkg) ? app.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
