@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvidor.hongdapay.activities.InitActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -240,6 +241,9 @@ public class Driver {
 
     public void item(String listId, int row) {
         View list = find(listId);
+        if (list instanceof PullToRefreshBase) {
+            list = ((PullToRefreshBase<?>) list).getRefreshableView();
+        }
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
@@ -279,11 +283,18 @@ public class Driver {
             } catch (ClassNotFoundException e) {
                 type = Class.forName(name);
             }
-            launch(new Intent(app, type), null, -1);
+            open(new Intent(app, type));
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("no activity " + activity);
         }
+    }
+
+    /** Starts a screen as another app would, with the extras the intent carries; returns it. */
+    public Activity open(Intent intent) {
+        launch(intent, null, -1);
+        Activity opened = top();
         settle();
+        return opened;
     }
 
     // ----- reading the screen -----

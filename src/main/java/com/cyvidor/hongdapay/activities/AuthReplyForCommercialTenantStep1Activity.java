@@ -323,7 +323,7 @@ public class AuthReplyForCommercialTenantStep1Activity extends BaseActivity impl
 
         // The extra keys must match the @Extra field names in step 2, which fills its fields from
         // them by name.
-        Intent intent = new Intent(this, AuthReplyForCommercialTenantStep2Activity.class);
+        Intent intent = new Intent(this, AuthReplyForCommercialTenantStep2Activity_.class);
         intent.putExtra("firmname",firmname);
         intent.putExtra("regaddress",regaddress);
         intent.putExtra("regdetailaddress",regdetailaddress);

@@ -268,7 +268,7 @@ public class AutonymAuthenticationStep2Activity extends BaseActivity {
             if (result.isSuccessful()) {
                 ToastUtils.show(getApplicationContext(), "申请成功，请等待审核!");
                 // On acceptance, return to MainActivity and open the status screen.
-                ActivityManager.getInstance().finishToActivity(MainActivity.class,false);
+                ActivityManager.getInstance().finishToActivity(MainActivity_.class,false);
                 startActivity(new Intent(getCurrentContext(), AutonymAuthenticationStatusActivity_.class));
                 
                 User user = User.load();

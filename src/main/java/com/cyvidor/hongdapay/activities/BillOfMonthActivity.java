@@ -284,7 +284,7 @@ public class BillOfMonthActivity extends BaseActivity implements
      */
     @Override
     public void onRightClick(View view) {
-        startActivity(new Intent(this, BillHistoryActivity.class));
+        startActivity(new Intent(this, BillHistoryActivity_.class));
     }
 
     public void expand() {

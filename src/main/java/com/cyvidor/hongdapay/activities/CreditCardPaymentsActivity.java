@@ -8,6 +8,9 @@ import android.widget.ListView;
 import com.cyvidor.hongdapay.activities.fragments.CreditCardListFragment;
 import com.cyvidor.hongdapay.activities.fragments.CreditCardManagerFragment;
 import com.cyvidor.hongdapay.activities.fragments.CreditCardPaymentsDetailsFragment;
+import com.cyvidor.hongdapay.activities.fragments.CreditCardListFragment_;
+import com.cyvidor.hongdapay.activities.fragments.CreditCardManagerFragment_;
+import com.cyvidor.hongdapay.activities.fragments.CreditCardPaymentsDetailsFragment_;
 import com.cyvidor.hongdapay.ddpay.R;
 import com.cyvidor.hongdapay.models.CreditCard;
 import com.cyvidor.hongdapay.widgets.NavigationView;
@@ -52,7 +55,7 @@ public class CreditCardPaymentsActivity extends BaseActivity {
     public void init() {
         mTitleView.setRightVisible(false);
 
-        mCreditCardListFragment = new CreditCardListFragment();
+        mCreditCardListFragment = new CreditCardListFragment_();
         replaceFragment(R.id.mFragmentContainer, mCreditCardListFragment);
     }
 
@@ -66,7 +69,7 @@ public class CreditCardPaymentsActivity extends BaseActivity {
      */
     public void toCreditDetail(CreditCard creditCard) {
         mCreditCard = creditCard;
-        mCreditDetailsFragment = new CreditCardPaymentsDetailsFragment();
+        mCreditDetailsFragment = new CreditCardPaymentsDetailsFragment_();
         Bundle args = new Bundle();
         args.putParcelable("data", creditCard);
         mCreditDetailsFragment.setArguments(args);
@@ -81,7 +84,7 @@ public class CreditCardPaymentsActivity extends BaseActivity {
     @Override
     public void onRightClick(View v) {
         // The manager opens for the card last passed to toCreditDetail.
-        CreditCardManagerFragment managerFragment = new CreditCardManagerFragment();
+        CreditCardManagerFragment managerFragment = new CreditCardManagerFragment_();
         Bundle args = new Bundle();
         args.putParcelable("data", mCreditCard);
         managerFragment.setArguments(args);
@@ -159,6 +162,6 @@ public class CreditCardPaymentsActivity extends BaseActivity {
     {
         // The result comes back as request code 1, and onActivityResult then starts the scan for
         // the chosen type.
-        startActivityForResult(new Intent(this, PosSelectActivity.class), 1);
+        startActivityForResult(new Intent(this, PosSelectActivity_.class), 1);
     }
 }
