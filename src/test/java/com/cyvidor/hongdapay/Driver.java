@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +26,8 @@ import android.widget.Toast;
 
 import com.cyvidor.hongdapay.activities.InitActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Gateway;
+
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -70,9 +81,54 @@ public class Driver {
     private final List<String> log = new ArrayList<>();
     private int toastsSeen;
 
+    /** The server replacement this run talks to, on a free loopback port. */
+    public final Gateway gateway;
+
     public Driver() {
         forgetStatics();
+        try {
+            gateway = new Gateway(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("hdpay.gateway", gateway.url());
+        System.setProperty("hdpay.terminal", gateway.url());
+        putReadersInRange();
         launch(new Intent(app, InitActivity.class), null, -1);
+        settle();
+    }
+
+    /**
+     * The readers the host has at hand: a bonded QPOS ("HDSY…") and a bonded WisePad (named by the
+     * setting reader.wisepad, default "M188-0001"; an M188 lets the app take the PIN, a HONGFU
+     * reader takes it on its own keypad), and the audio-jack reader plugged in.
+     */
+    private void putReadersInRange() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice qpos = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(qpos).setName("HDSY-0001");
+        BluetoothDevice wisepad = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(wisepad).setName(System.getProperty("reader.wisepad", "M188-0001"));
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(qpos, wisepad)));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+    }
+
+    /** The card the readers will read next. */
+    public void card(String number, String expiry, boolean chip, String pin) {
+        System.setProperty("reader.card", number);
+        System.setProperty("reader.expiry", expiry);
+        System.setProperty("reader.chip", String.valueOf(chip));
+        System.setProperty("reader.pin", pin);
+    }
+
+    /** A push message as the push service would deliver it. */
+    public void push(String text) {
+        UMessage message = new UMessage();
+        message.msg_id = String.valueOf(System.currentTimeMillis());
+        message.title = "通知";
+        message.text = text;
+        PushAgent.getInstance(app).receive(message);
         settle();
     }
 

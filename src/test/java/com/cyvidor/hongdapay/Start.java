@@ -48,6 +48,16 @@ public class Start {
                     case "start":
                         driver.start(words[1]);
                         break;
+                    case "card": {
+                        String[] card = line.trim().split(" +");
+                        driver.card(card[1], card[2], card.length > 3 && card[3].equals("chip"),
+                                card.length > 4 ? card[4] : "123456");
+                        System.out.println("card: " + card[1]);
+                        continue;
+                    }
+                    case "push":
+                        driver.push(line.trim().substring(5));
+                        break;
                     case "wait":
                         driver.waitFor(Long.parseLong(words[1]));
                         break;
