@@ -8,11 +8,15 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -94,6 +98,7 @@ public class Driver {
         System.setProperty("hdpay.gateway", gateway.url());
         System.setProperty("hdpay.terminal", gateway.url());
         putReadersInRange();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         launch(new Intent(app, InitActivity.class), null, -1);
         settle();
     }
@@ -112,6 +117,48 @@ public class Driver {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(qpos, wisepad)));
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+    }
+
+    /**
+     * The phone's media provider, as far as an app with an old target SDK reaches it: starting
+     * the camera with a file EXTRA_OUTPUT has the platform scan that file; the scan answers no
+     * content URI, so the file URI stays.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The card the readers will read next. */
