@@ -217,6 +217,7 @@ public class CDCSwiperController {
 					m_amount = "0.01";
 				else
 					m_amount = amount;
+				m_cardType = 3; // either kind: the previous card must not limit this read
 
 				// Set before the thread starts so that a second call is rejected. It is cleared in
 				// the 1014 handler.
@@ -405,11 +406,11 @@ public class CDCSwiperController {
 			if (v1 != null) {
 				// 01：磁条卡
 				// 02：IC卡
-				if (v1.charAt(0) == 2) {
+				if (v1.charAt(1) == '2') {
 					if (!isTransfering)
 						// Need start swiper pboc card
 						mHandler.sendEmptyMessage(1025);// read pboc card.
-				} else if (v1.charAt(0) == 1) {
+				} else if (v1.charAt(1) == '1') {
 					if (!isTransfering)
 						// Need start swiper
 						mHandler.sendEmptyMessage(1021);// read track.
