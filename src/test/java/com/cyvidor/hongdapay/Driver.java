@@ -121,13 +121,15 @@ public class Driver {
 
     /**
      * The phone's media provider, as far as an app with an old target SDK reaches it: starting
-     * the camera with a file EXTRA_OUTPUT has the platform scan that file; the scan answers no
-     * content URI, so the file URI stays.
+     * the camera with a file EXTRA_OUTPUT has the platform scan that file (arg is its path); the
+     * scan answers the file's own URI.
      */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            return out;
         }
 
         @Override
@@ -205,13 +207,25 @@ public class Driver {
         while (quiet < 6) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = step();
-            if (!changed && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!changed && shadowOf(Looper.getMainLooper()).isIdle() && !workerBusy()) {
                 quiet++;
                 sleep(50);
             } else {
                 quiet = 0;
             }
         }
+    }
+
+    /** Whether a request or an AsyncTask of the app is still running on its worker thread. */
+    private static boolean workerBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("LiteHttp") || name.startsWith("AsyncTask"))
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void waitFor(long ms) {
