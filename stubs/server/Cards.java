@@ -1,8 +1,235 @@
-// Part of the server stand-in (see Gateway): credit cards (issue 8).
+// Part of the server stand-in (see Gateway): credit cards (issue 8) — the saved cards and their
+// reminders, the bank list with a logo picture per bank (a small PNG made here and served through
+// Gateway.keep), the Q-coin faces and price, and the three payments that pay through a card
+// reader: credit-card repayment (HC005), phone top-up (HC003) and Q-coin top-up (HC009).
 package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 class Cards {
 
+    private final Gateway gateway;
+    /** Each phone's cards, oldest first, in the fields showcreditcard answers. */
+    private final Map<String, List<Map<String, Object>>> cards = new ConcurrentHashMap<>();
+    /** Each bank's logo URL by its picno, made on the first call that needs one. */
+    private final Map<String, String> logos = new ConcurrentHashMap<>();
+    /** The first reply to each payment request, by call, phone, time and mac. */
+    private final Map<String, Map<String, Object>> replies = new ConcurrentHashMap<>();
+
+    private Cards(Gateway gateway) {
+        this.gateway = gateway;
+    }
+
     static void register(Gateway gateway) {
+        Cards cards = new Cards(gateway);
+        gateway.on("showcreditcard", cards::showcreditcard);
+        gateway.on("bankbin", cards::bankbin);
+        gateway.on("bindingcredit", cards::bindingcredit);
+        gateway.on("updatedate", cards::updatedate);
+        gateway.on("deletecredit", cards::deletecredit);
+        gateway.on("qcoinsface", cards::qcoinsface);
+        gateway.on("creditpay", cards::creditpay);
+        gateway.on("phonepay", cards::phonepay);
+        gateway.on("qcoinspay", cards::qcoinspay);
+    }
+
+    private List<Map<String, Object>> cardsOf(Gateway.Request request) {
+        return cards.computeIfAbsent(gateway.account(request).phone, phone -> new CopyOnWriteArrayList<>());
+    }
+
+    private Map<String, Object> card(Gateway.Request request) {
+        String creditno = request.need("creditcardno");
+        for (Map<String, Object> card : cardsOf(request)) {
+            if (creditno.equals(card.get("creditno"))) {
+                return card;
+            }
+        }
+        throw new Gateway.Refusal(20, "该信用卡不存在");
+    }
+
+    private Map<String, Object> showcreditcard(Gateway.Request request) {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("resultlist", cardsOf(request));
+        return reply;
+    }
+
+    private Map<String, Object> bankbin(Gateway.Request request) {
+        List<Map<String, Object>> banks = new ArrayList<>();
+        for (Object bank : gateway.reference.getJSONArray("banks")) {
+            String picno = ((JSONObject) bank).getString("picno");
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("picno", picno);
+            row.put("bankname", ((JSONObject) bank).getString("bankname"));
+            row.put("fileurl", logo(picno));
+            banks.add(row);
+        }
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("choselist", banks);
+        return reply;
+    }
+
+    /** The URL of a bank's logo: a 40-pixel square in a colour of its own. */
+    private String logo(String picno) {
+        return logos.computeIfAbsent(picno, no -> {
+            BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+            int colour = 0x204080 + no.hashCode() * 0x3f2a17;
+            for (int i = 0; i < 40 * 40; i++) {
+                image.setRGB(i % 40, i / 40, colour & 0xffffff);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return gateway.keep(new Gateway.Part("bank" + no + ".png", "image/png", png.toByteArray()));
+        });
+    }
+
+    private Map<String, Object> bindingcredit(Gateway.Request request) {
+        String creditno = request.need("creditcardno");
+        List<Map<String, Object>> list = cardsOf(request);
+        for (Map<String, Object> card : list) {
+            if (creditno.equals(card.get("creditno"))) {
+                throw new Gateway.Refusal(21, "该信用卡已添加");
+            }
+        }
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("bankname", request.need("belongbank"));
+        card.put("creditno", creditno);
+        card.put("creditid", String.valueOf(list.size() + 1));
+        card.put("cardholder", request.need("holdername"));
+        card.put("bankpic", logo(request.get("bankpic")));
+        card.put("relatedrules", "");
+        card.put("isreminder", "0".equals(request.get("isremind")) ? 0 : 1);
+        card.put("remindday", Integer.parseInt(request.need("remindday")));
+        list.add(card);
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> updatedate(Gateway.Request request) {
+        Map<String, Object> card = card(request);
+        card.put("isreminder", "0".equals(request.get("isremind")) ? 0 : 1);
+        card.put("remindday", Integer.parseInt(request.need("remindday")));
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> deletecredit(Gateway.Request request) {
+        cardsOf(request).remove(card(request));
+        return new HashMap<>();
+    }
+
+    /** A Q-coin kind from the data file, by its key. */
+    private JSONObject qcoins(String key) {
+        for (Object kind : gateway.reference.getJSONArray("qcoins")) {
+            if (key.equals(((JSONObject) kind).getString("key"))) {
+                return (JSONObject) kind;
+            }
+        }
+        throw new Gateway.Refusal(22, "不支持的充值类型");
+    }
+
+    private Map<String, Object> qcoinsface(Gateway.Request request) {
+        JSONObject kind = qcoins(request.need("qcoinstype"));
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("resultlist", kind.getJSONArray("faces"));
+        reply.put("price", kind.getBigDecimal("price"));
+        return reply;
+    }
+
+    private Map<String, Object> creditpay(Gateway.Request request) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        Map<String, Object> card = card(request);
+        fields.put("creditcardno", card.get("creditno"));
+        fields.put("bankname", card.get("bankname"));
+        return pay(request, "HC005", fields);
+    }
+
+    private Map<String, Object> phonepay(Gateway.Request request) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("topupphone", request.need("topupphone"));
+        fields.put("operator", request.need("operator"));
+        return pay(request, "HC003", fields);
+    }
+
+    /** The amount must be the count times the kind's unit price, to the fen. */
+    private Map<String, Object> qcoinspay(Gateway.Request request) {
+        JSONObject kind = qcoins(request.need("qcoinstype"));
+        int num = Integer.parseInt(request.need("num"));
+        BigDecimal due = kind.getBigDecimal("price").multiply(BigDecimal.valueOf(num)).setScale(2, RoundingMode.HALF_UP);
+        if (num <= 0 || due.compareTo(new BigDecimal(request.need("money")).setScale(2, RoundingMode.HALF_UP)) != 0) {
+            throw new Gateway.Refusal(23, "充值金额与数量不符");
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("qcoinstype", kind.getString("key"));
+        fields.put("qqno", request.need("qpno"));
+        fields.put("num", num);
+        return pay(request, "HC009", fields);
+    }
+
+    /**
+     * Checks and records a card payment the way Payments' collection does: the reader must be
+     * bound to the merchant, and a repeated request (the client's one retry carries the same time
+     * and mac) gets the first reply instead of a second charge. A stand-in for the shared check
+     * in Payments until it is merged: the working-key (sign-in) check lives there.
+     */
+    private synchronized Map<String, Object> pay(Gateway.Request request, String type, Map<String, Object> fields) {
+        Gateway.Account account = gateway.account(request);
+        String key = request.name + "|" + account.phone + "|" + request.get("time") + "|" + request.get("mac");
+        Map<String, Object> first = replies.get(key);
+        if (first != null) {
+            return first;
+        }
+        String posno = request.need("posno");
+        boolean bound = false;
+        for (Map<String, String> pos : account.poslist) {
+            bound |= posno.equals(pos.get("posno"));
+        }
+        if (!bound) {
+            throw new Gateway.Refusal(24, "该设备未绑定");
+        }
+        Gateway.Trade trade = new Gateway.Trade();
+        trade.serial = String.format("%06d", gateway.trades.size() + 1);
+        trade.type = type;
+        trade.phone = account.phone;
+        trade.money = new BigDecimal(request.need("money")).setScale(2, RoundingMode.HALF_UP);
+        trade.cardno = request.need("cardno");
+        trade.posno = posno;
+        trade.fields.putAll(fields);
+        Gateway.Part pic = request.parts.get("pic");
+        String signatureurl = pic == null ? "" : gateway.keep(pic);
+        gateway.trades.add(trade);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("dmnum", account.dmnum);
+        reply.put("posno", posno);
+        reply.put("serial", trade.serial);
+        reply.put("cardno", trade.cardno.substring(0, 6) + "******" + trade.cardno.substring(trade.cardno.length() - 4));
+        reply.put("tranddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(trade.time));
+        reply.put("trandstatus", trade.status);
+        reply.put("money", trade.money.toPlainString());
+        reply.put("signatureurl", signatureurl);
+        reply.put("dmname", account.realname.isEmpty() ? account.nickname : account.realname);
+        reply.put("signaturecode", "");
+        reply.put("referenceno", String.format("%012d", gateway.trades.size()));
+        reply.put("dealtype", type);
+        replies.put(key, reply);
+        return reply;
     }
 }

@@ -62,6 +62,7 @@ public class CreditCardPaymentsActivity extends BaseActivity {
     public void toList() {
         mTitleView.setRightVisible(false);
         replaceFragment(R.id.mFragmentContainer, mCreditCardListFragment);
+        inManager = false;
     }
 
     /**
