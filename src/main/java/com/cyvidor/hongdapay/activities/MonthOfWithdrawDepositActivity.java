@@ -5,15 +5,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cyvidor.hongdapay.adapters.BillOfMonthAdapter;
 import com.cyvidor.hongdapay.ddpay.R;
+import com.cyvidor.hongdapay.models.Bill;
+import com.cyvidor.hongdapay.models.Transaction;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * One month's bills. Every row opens the same transaction detail screen without extras.
+ * One month's bills. A row opens the transaction detail of its month's first transaction.
  */
 @EActivity(R.layout.activity_withdraw_deposit_month)
 public class MonthOfWithdrawDepositActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -43,6 +46,9 @@ public class MonthOfWithdrawDepositActivity extends BaseActivity implements Adap
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TransactionDetailsActivity_.intent(this).start();
+        Transaction transaction = mBillHistoryAdapter.getItem(position).getTransactions().get(0);
+        // Transaction and Bill carry the same fields.
+        TransactionDetailsActivity_.intent(this)
+                .data(JSONObject.parseObject(JSONObject.toJSONString(transaction), Bill.class)).start();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvidor.hongdapay.activities;
 
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 
 import com.cyvidor.hongdapay.adapters.WithdrawDepositOfMonthAdapter;
 import com.cyvidor.hongdapay.ddpay.R;
+import com.cyvidor.hongdapay.models.Bill;
 import com.cyvidor.hongdapay.models.WithdrawDepositRecord;
 import com.cyvidor.hongdapay.models.WithdrawDepositRecordMonth;
 
@@ -65,7 +67,14 @@ public class RecordOfWithdrawDepositActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Every row opens the same detail page with no record passed along.
-		TransactionDetailsActivity_.intent(this).start();
+		// A row is a month; its first withdrawal is passed as the detail's Bill.
+		WithdrawDepositRecord record = mBillHistoryAdapter.getItem(position).getRecords().get(0);
+		Bill bill = new Bill();
+		bill.setTradingno(record.getSn());
+		bill.setTradingtype("HC006");
+		bill.setTradingname(record.getDescription());
+		bill.setMoney(String.format("%.2f", record.getMoney()));
+		bill.setTradingdate(DateFormat.format("yyyy-MM-dd", record.getTimeStrap()).toString());
+		TransactionDetailsActivity_.intent(this).data(bill).start();
 	}
 }

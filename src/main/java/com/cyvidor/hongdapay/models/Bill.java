@@ -81,6 +81,11 @@ public class Bill implements Parcelable{
         return "未知";
     }
 
+    public String getTradingTypeFriendly() {
+        return "HC002".equals(tradingtype) ? "收款" : "HC003".equals(tradingtype) ? "话费充值" :
+                "HC005".equals(tradingtype) ? "信用卡还款" : "HC006".equals(tradingtype) ? "供暖缴费" :"HC009".equals(tradingtype) ? "Q币充值" : "未知";
+    }
+
     @Override
     public int describeContents() {
         return 0;

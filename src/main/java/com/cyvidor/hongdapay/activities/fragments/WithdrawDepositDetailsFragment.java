@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cyvidor.hongdapay.ddpay.R;
 import com.cyvidor.hongdapay.dialog.ProgressDialog;
 import com.cyvidor.hongdapay.models.Result.BillResult;
-import com.cyvidor.hongdapay.models.Transaction;
+import com.cyvidor.hongdapay.models.Bill;
 import com.cyvidor.hongdapay.models.User;
 import com.cyvidor.hongdapay.nets.Api;
 import com.cyvidor.hongdapay.nets.BasicResult;
@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_withdraw_deposit_details)
 public class WithdrawDepositDetailsFragment extends Fragment {
     @FragmentArg
-    Transaction data;
+    Bill data;
     private Context ctx;
     @ViewById
     TextView mTVStatus;

@@ -36,7 +36,7 @@ public class TransactionDetailsResult extends BasicResult{
             ret = "中国移动";
         else if("liantong".equals(operator))
             ret = "中国联通";
-        else if("liantong".equals(operator))
+        else if("dianxin".equals(operator))
             ret = "中国电信";
         return ret;
     }
