@@ -296,7 +296,6 @@ class Records {
         trade.fields.put("type", request.get("type"));
         gateway.trades.add(trade);
         Map<String, Object> reply = new HashMap<>();
-        reply.put("serial", trade.serial);
         reply.put("fee", money(fee));
         reply.put("balance", money(gateway.walletBalance(account.phone)));
         return reply;

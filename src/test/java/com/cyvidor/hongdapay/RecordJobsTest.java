@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
+import com.cyvidor.hongdapay.activities.BillOfMonthActivity_;
+import com.cyvidor.hongdapay.ddpay.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
@@ -23,7 +29,6 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,11 +124,25 @@ public class RecordJobsTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            String label = ((android.widget.TextView) adapter.getGroupView(i, true, null, list)
-                    .findViewById(com.cyvidor.hongdapay.ddpay.R.id.mTVMonth)).getText().toString();
+            String label = ((TextView) adapter.getGroupView(i, true, null, list)
+                    .findViewById(R.id.mTVMonth)).getText().toString();
             out.append(i == 0 ? "" : " ").append(label).append(':').append(adapter.getChildrenCount(i));
         }
         return out.toString();
+    }
+
+    /** Taps the row of a list, such as a dialog's items, that shows the text. */
+    private static void pick(Driver driver, String text) {
+        View row = driver.find(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        driver.settle();
+    }
+
+    /** The rows of a pull-to-refresh list, its header row included. */
+    private static int rows(Driver driver) {
+        return ((AbsListView) ((PullToRefreshBase<?>) driver.find("mRefreshListView")).getRefreshableView()).getCount();
     }
 
     private static String top(Driver driver) {
@@ -265,5 +284,102 @@ public class RecordJobsTest {
         assertEquals("7.00", driver.text("mTVIncome"));
         assertEquals(1, ((ExpandableListView) ((PullToRefreshBase<?>) driver.find("mRefreshListView"))
                 .getRefreshableView()).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void monthlyBillTakesEitherMonthFormatAndPages() {
+        Driver driver = signedIn();
+        for (int i = 1; i <= 12; i++) {
+            trade(driver, "D" + i, "HC002", "1", 0, monthsAgo(1, i));
+        }
+        String month = month(monthsAgo(1, 1));
+        String padded = month.replaceAll("-(\\d)$", "-0$1");
+        for (String given : new String[]{month, padded}) {
+            driver.open(new Intent(driver.top(), BillOfMonthActivity_.class)
+                    .putExtra("type", 0).putExtra("month", given));
+            assertEquals("12.00", driver.text("mTVIncome"));
+            assertTrue(groups(driver).startsWith(padded + "-12:1 "));
+            assertTrue(groups(driver).endsWith(padded + "-03:1"));
+            pull(driver, true);
+            assertTrue(groups(driver).endsWith(padded + "-02:1 " + padded + "-01:1"));
+            pull(driver, true);
+            assertEquals("已是最后一页!", driver.latestToast());
+            driver.back();
+        }
+        driver.open(new Intent(driver.top(), BillOfMonthActivity_.class)
+                .putExtra("type", 0).putExtra("month", "2026-13"));
+        assertEquals("月份格式错误", driver.latestToast());
+    }
+
+    @Test
+    public void settlementRecordsShowTheirStatusAndDetail() {
+        Driver driver = signedIn();
+        Date now = new Date();
+        for (int i = 1; i <= 8; i++) {
+            trade(driver, "F" + i, "HC002", "1", 0, monthsAgo(2, i));
+        }
+        trade(driver, "L1", "HC002", "100", 0, monthsAgo(1, 1)).fields.put("liquidation", 5);
+        trade(driver, "L2", "HC002", "200", 1, monthsAgo(1, 2));
+        trade(driver, "L3", "HC002", "300", 0, monthsAgo(1, 3)).fee = new BigDecimal("1.50");
+        trade(driver, "L4", "HC002", "400", 0, now);
+        trade(driver, "P1", "HC003", "50", 0, now);
+
+        driver.click("菜单");
+        driver.item("mGVMenuItems", 1);
+        assertEquals("QSRecordActivity_", top(driver));
+        assertEquals(1 + 10, rows(driver));
+        pull(driver, true);
+        assertEquals(1 + 12, rows(driver));
+        pull(driver, false);
+        String screen = driver.screen();
+        assertTrue(screen, screen.matches("(?s).*待出款.*出款成功.*未出款.*冻结.*"));
+        driver.item("mRefreshListView", 2);
+        assertEquals("QSRecordDetailActivity_", top(driver));
+        assertEquals("298.50", driver.text("mTVMoney"));
+        assertEquals("L3", driver.text("mTVDocumentNumber"));
+        assertEquals("出款成功", driver.text("mTVStatus"));
+    }
+
+    @Test
+    public void withdrawRecordsATradeWithItsFee() {
+        Driver driver = signedIn();
+        trade(driver, "S1", "HC002", "100", 0, monthsAgo(1, 1));
+        driver.click("宏宝");
+        driver.click("mTVMoneyToBankCard");
+        assertEquals("WithdrawDepositActivity_", top(driver));
+        driver.click("mTVTypeOfWithdrawDeposit");
+        pick(driver, "快速提现");
+        driver.type("mETMoneyWillBePollOuted", "50");
+        driver.click("确认转出");
+        assertEquals("提现成功", driver.latestToast());
+        assertEquals("5.00", driver.text("mTVPoundage"));
+        assertEquals("45.00", driver.text("mTVAccountAllBalance"));
+        Gateway.Trade trade = driver.gateway.trades.get(1);
+        assertEquals("HC006 50 5.00", trade.type + " " + trade.money + " " + trade.fee);
+
+        driver.click("mRightBtn");
+        driver.item("mListView", 0);
+        assertEquals("TransactionDetailsActivity_", top(driver));
+        assertEquals("19873489123084701982374", driver.text("mTVSerialNumber"));
+        driver.back();
+        driver.back();
+        driver.start("MonthOfWithdrawDepositActivity");
+        assertEquals("MonthOfWithdrawDepositActivity_", top(driver));
+    }
+
+    @Test
+    public void withdrawalIsLimitedByTheWalletBalance() {
+        Driver driver = signedIn();
+        trade(driver, "S1", "HC002", "100", 0, monthsAgo(1, 1));
+        trade(driver, "S2", "HC002", "500", 1, monthsAgo(1, 2));
+        driver.start("WithdrawDepositActivity");
+        driver.type("mETMoneyWillBePollOuted", "98.01");
+        driver.click("确认转出");
+        assertEquals("可提现余额不足", driver.latestToast());
+        driver.type("mETMoneyWillBePollOuted", "98");
+        driver.click("确认转出");
+        assertEquals("提现成功", driver.latestToast());
+        assertEquals("0.00", driver.text("mTVAccountAllBalance"));
+        assertEquals(3, driver.gateway.trades.size());
     }
 }

@@ -3,20 +3,11 @@ package com.cyvidor.hongdapay.models.Result;
 import com.cyvidor.hongdapay.nets.BasicResult;
 
 /**
- * Reply of withdrawal: the recorded trade's serial, its fee and the balance left.
+ * Reply of withdrawal: the fee charged and the balance left.
  */
 public class WithdrawalResult extends BasicResult {
-    private String serial;
     private String fee;
     private String balance;
-
-    public String getSerial() {
-        return serial;
-    }
-
-    public void setSerial(String serial) {
-        this.serial = serial;
-    }
 
     public String getFee() {
         return fee;
