@@ -25,6 +25,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.AbstractRequest;
 import com.litesuits.http.response.Response;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
@@ -99,7 +100,8 @@ public class HongTreasureFragment extends Fragment {
 	void onCreditIntegration() {
 	}
 
-	private void loadData() {
+	@AfterViews
+	void loadData() {
 		Api api = new Api();
 		// The balance is requested for the stored user's phone. The progress dialog opened in
 		// onStart is closed in onEnd.
