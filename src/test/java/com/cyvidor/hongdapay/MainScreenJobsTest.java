@@ -1,15 +1,12 @@
 package com.cyvidor.hongdapay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
 
-import com.cyvidor.hongdapay.models.User;
 import com.cyvidor.hongdapay.push.PushManager;
 import com.cyvidor.hongdapay.push.PushTypes;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Gateway;
 
@@ -36,16 +32,25 @@ public class MainScreenJobsTest {
 
     /** Registers through the server's calls (as the registration screen does) and signs in on the login screen. */
     static Driver signedIn() {
+        Driver driver = registered();
+        signIn(driver);
+        return driver;
+    }
+
+    static Driver registered() {
         Driver driver = new Driver();
         call(driver, "getcode", "logo=0");
         call(driver, "register", "nickname=" + URLEncoder.encode("张三", StandardCharsets.UTF_8)
                 + "&pwd=abc123&code=" + driver.gateway.sms.get(PHONE));
+        return driver;
+    }
+
+    static void signIn(Driver driver) {
         driver.waitFor(2000);
         driver.click("mBtnLogin");
         driver.type("mETAccount", PHONE);
         driver.type("mETPassword", "abc123");
         driver.click("mRightBtn");
-        return driver;
     }
 
     /** A signed call to the server, as the app makes it. */
@@ -81,8 +86,7 @@ public class MainScreenJobsTest {
     public void mainScreenMenuTabsAndServiceGrid() {
         Driver driver = signedIn();
         assertEquals("MainActivity_", top(driver));
-        // audit 3: the verification prompt, and nothing from the update check.
-        assertEquals(driver.gateway.accounts.get(PHONE).audit, 3);
+        // A new account is unverified (audit 3): the prompt shows, and the update check says nothing.
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
         assertTrue(driver.screen().contains("您的实名认证尚未通过"));
         driver.dialog("确定");

@@ -74,7 +74,7 @@ public class HelpActivity extends BaseActivity {
                     String url = result.getString("url");
                     Intent intent = new Intent();
                     intent.setClass(getCurrentContext(), UrlActivity_.class);
-                    intent.putExtra("titleName", "交易规则");
+                    intent.putExtra("titleName", "微信公众号");
                     intent.putExtra("url", url);
                     startActivity(intent);
                 } else {
