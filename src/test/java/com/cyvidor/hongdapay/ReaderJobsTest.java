@@ -42,27 +42,37 @@ public class ReaderJobsTest {
     static final String WISEPAD = "66778899AABB";
     static final String AUDIO = "EA0000000001";
 
-    /** A call to the server replacement for the phone, signed as the app signs. */
-    static String call(Driver d, String phone, String name, String query) throws Exception {
+    /** The URL of a call to the server replacement for the phone, signed as the app signs. */
+    static String url(Gateway g, String phone, String name, String query) {
         String time = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
-        URL url = new URL(d.gateway.url() + "/gateway/" + name + "?phone=" + phone + "&" + query
-                + "&time=" + time + "&mac=" + Gateway.md5(time + phone));
-        try (InputStream in = url.openStream()) {
+        return g.url() + "/gateway/" + name + "?phone=" + phone + "&" + query + "&time=" + time
+                + "&mac=" + Gateway.md5(time + phone);
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    static void register(Driver d, String phone) throws Exception {
-        call(d, phone, "getcode", "logo=0");
-        call(d, phone, "register", "nickname=shop&pwd=abc123&code=" + d.gateway.sms.get(phone));
+    static String call(Gateway g, String phone, String name, String query) throws Exception {
+        return get(url(g, phone, name, query));
+    }
+
+    static void register(Gateway g, String phone) throws Exception {
+        call(g, phone, "getcode", "logo=0");
+        call(g, phone, "register", "nickname=shop&pwd=abc123&code=" + g.sms.get(phone));
     }
 
     /**
      * A merchant with the given readers bound (serial, kind, ...), signed in as the login screen
-     * stores the server's reply, on the main screen. The readers' statics from an earlier test
-     * in this class loader are forgotten first.
+     * stores the server's reply, on the main screen. The card and the readers' statics from an
+     * earlier test in this class loader are forgotten first.
      */
     static Driver signedIn(String... readers) throws Exception {
+        for (String setting : new String[]{"reader.card", "reader.expiry", "reader.chip", "reader.pin"}) {
+            System.clearProperty(setting);
+        }
         QPOSDeviceService.status = DeviceStatus.disconnected;
         BBPOSDeviceService.status = DeviceStatus.disconnected;
         EmvPOSService.status = DeviceStatus.disconnected;
@@ -72,11 +82,11 @@ public class ReaderJobsTest {
             instance.set(null, null);
         }
         Driver d = new Driver();
-        register(d, PHONE);
+        register(d.gateway, PHONE);
         for (int i = 0; i < readers.length; i += 2) {
-            call(d, PHONE, "bindingpos", "posno=" + readers[i] + "&posgenre=" + readers[i + 1]);
+            call(d.gateway, PHONE, "bindingpos", "posno=" + readers[i] + "&posgenre=" + readers[i + 1]);
         }
-        User user = JSONObject.parseObject(call(d, PHONE, "login", "pwd=" + Gateway.md5("abc123")), User.class);
+        User user = JSONObject.parseObject(call(d.gateway, PHONE, "login", "pwd=" + Gateway.md5("abc123")), User.class);
         user.setPhone(PHONE);
         user.save();
         d.waitFor(2000);
@@ -84,11 +94,14 @@ public class ReaderJobsTest {
         return d;
     }
 
-    /** Chooses the reader kind (mPos1, mPos2, mPos3) on the open choice screen and connects it. */
+    /**
+     * Chooses the reader kind (mPos1, mPos2, mPos3) on the open choice screen and connects it:
+     * a Bluetooth reader not yet connected is tapped in the scan list.
+     */
     static void connect(Driver d, String kind) {
         d.click(kind);
         d.waitFor(2000);
-        if (!kind.equals("mPos3")) {
+        if (top(d).endsWith("DeviceScanActivity_")) {
             d.item("mListView", 0);
             d.waitFor(1000);
         }
@@ -127,8 +140,8 @@ public class ReaderJobsTest {
     @Test
     public void bindingRefusesAnEmptySerialAndAReaderBoundElsewhere() throws Exception {
         Driver d = signedIn();
-        register(d, "13900139000");
-        call(d, "13900139000", "bindingpos", "posno=" + QPOS + "&posgenre=1");
+        register(d.gateway, "13900139000");
+        call(d.gateway, "13900139000", "bindingpos", "posno=" + QPOS + "&posgenre=1");
         openBinding(d);
         d.click("mBtnBottom");
         assertEquals("请先获取POS机编号~", d.latestToast());

@@ -195,6 +195,11 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 			}
 			break;
 
+		case 20007:
+			// The swipe was cancelled, so a later device-info reply does not start a payment.
+			isSwipeCard = false;
+			break;
+
 		default:
 			break;
 		}
@@ -618,6 +623,8 @@ if(isSwipeCard){
 		// This is the last link of every payment path. The MAC joins cardInfo, and the whole
 		// record goes to the UI as 30002.
 		String str = resultTable.get("mac");
+		// The card is done, so a later device-info reply does not start a payment again.
+		isSwipeCard = false;
 		this.cardInfo.setMac(str);
 		EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(30002, cardInfo, 2));
 	}

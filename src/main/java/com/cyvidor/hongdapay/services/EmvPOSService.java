@@ -145,6 +145,9 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                     }
                     break;
                 case 20007:
+                    // Cancelled, so a later device-info reply (binding, re-plugging) does not
+                    // start a payment again.
+                    isSwipeCard = false;
                     controller.cancelCheckCard();
                     break;
                 default:
@@ -300,6 +303,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         LogUtils.v("123123");
         // Both MAC paths end here, and this is the only place the finished cardInfo is posted.
         String mac = resultList.get("mac");
+        isSwipeCard = false;
         cardInfo.setMac(mac);
         EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(30002, cardInfo, 3));
     }

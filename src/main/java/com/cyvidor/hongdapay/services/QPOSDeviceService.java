@@ -123,6 +123,9 @@ public class QPOSDeviceService extends Service implements QPosListener {
                     isSwipeCard = true;
                     mQPosManager.getDeviceInfo();
                     break;
+                case 20007://取消刷卡
+                    isSwipeCard = false;
+                    break;
             }
         }
     }
@@ -189,12 +192,8 @@ public class QPOSDeviceService extends Service implements QPosListener {
         if (payInfo.getType() == 5) {//信用卡还款
             mQPosManager.doTrade("", datestr, 1);
         } else {
-            String moneyStr = payInfo.getMoney();
-            float moneyFloat = Float.valueOf(moneyStr);
-            // For example "12.5" yuan becomes 1250 fen; the cast drops any fraction. Float.valueOf
-            // throws on null or non-numeric text.
-            int moneyFen = (int) (moneyFloat * 100);
-            mQPosManager.doTrade(String.valueOf(moneyFen), datestr, 2);
+            // The same text conversion as the MAC source, so "12.5" yuan is 1250 fen on both.
+            mQPosManager.doTrade(BBPOSDeviceService.getMoneyToFen(payInfo.getMoney()), datestr, 2);
         }
 
         // Posted as soon as the trade starts, before any card is read.
@@ -206,16 +205,13 @@ public class QPOSDeviceService extends Service implements QPosListener {
     public void onMagneticTrade(String pinBlock, String cardNo,
                                 String track2, String track3) {
         LogUtils.v("123");
-        // The object is reused across trades, so fields not set here keep their earlier values.
-        if (mCardInfo == null) {
-            mCardInfo = new CardInfo();
-        }
+        // Each trade starts from a new object, so nothing of an earlier trade is kept.
+        mCardInfo = new CardInfo();
         mCardInfo.setPinblock(pinBlock);
         mCardInfo.setPAN(cardNo);
         mCardInfo.setEncTrack2(track2);
         mCardInfo.setEncTrack3(track3);
-        // The KSN is updated only when termSn is longer than 6 characters; otherwise the previous
-        // value stays.
+        // The KSN is set only when termSn is longer than 6 characters.
         if (termSn.length() > 6) {
             mCardInfo.setKsn(termSn.substring(termSn.length() -
                     6));
@@ -236,9 +232,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
     public void onICCardTrade(String pinblock, String data55, String
             cardExpire, String cardNumber, String serNo, String track2) {
         LogUtils.v("123");
-        if (mCardInfo == null) {
-            mCardInfo = new CardInfo();
-        }
+        mCardInfo = new CardInfo();
         mCardInfo.setPinblock(pinblock);
         mCardInfo.setPAN(cardNumber);
         mCardInfo.setEncTrack2(track2);
@@ -262,7 +256,9 @@ public class QPOSDeviceService extends Service implements QPosListener {
     @Override
     public void onGetMac(String mac) {
         LogUtils.v("123");
-        // mCardInfo must already exist from a trade callback.
+        // mCardInfo must already exist from a trade callback. The card is done, so a later
+        // device-info reply does not start a payment again.
+        isSwipeCard = false;
         mCardInfo.setMac(mac);
         EventBus.getDefault().post(new POSDeviceEvent<>(30002, mCardInfo,
                 PosTypes.TYPE_POS_QPOS));
