@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,8 +29,6 @@ class Cards {
     private final Map<String, List<Map<String, Object>>> cards = new ConcurrentHashMap<>();
     /** Each bank's logo URL by its picno, made on the first call that needs one. */
     private final Map<String, String> logos = new ConcurrentHashMap<>();
-    /** The first reply to each payment request, by call, phone, time and mac. */
-    private final Map<String, Map<String, Object>> replies = new ConcurrentHashMap<>();
 
     private Cards(Gateway gateway) {
         this.gateway = gateway;
@@ -159,14 +156,14 @@ class Cards {
         Map<String, Object> card = card(request);
         fields.put("creditcardno", card.get("creditno"));
         fields.put("bankname", card.get("bankname"));
-        return pay(request, "HC005", fields);
+        return Payments.pay(gateway, request, "HC005", fields);
     }
 
     private Map<String, Object> phonepay(Gateway.Request request) {
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("topupphone", request.need("topupphone"));
         fields.put("operator", request.need("operator"));
-        return pay(request, "HC003", fields);
+        return Payments.pay(gateway, request, "HC003", fields);
     }
 
     /** The amount must be the count times the kind's unit price, to the fen. */
@@ -181,55 +178,6 @@ class Cards {
         fields.put("qcoinstype", kind.getString("key"));
         fields.put("qqno", request.need("qpno"));
         fields.put("num", num);
-        return pay(request, "HC009", fields);
-    }
-
-    /**
-     * Checks and records a card payment the way Payments' collection does: the reader must be
-     * bound to the merchant, and a repeated request (the client's one retry carries the same time
-     * and mac) gets the first reply instead of a second charge. A stand-in for the shared check
-     * in Payments until it is merged: the working-key (sign-in) check lives there.
-     */
-    private synchronized Map<String, Object> pay(Gateway.Request request, String type, Map<String, Object> fields) {
-        Gateway.Account account = gateway.account(request);
-        String key = request.name + "|" + account.phone + "|" + request.get("time") + "|" + request.get("mac");
-        Map<String, Object> first = replies.get(key);
-        if (first != null) {
-            return first;
-        }
-        String posno = request.need("posno");
-        boolean bound = false;
-        for (Map<String, String> pos : account.poslist) {
-            bound |= posno.equals(pos.get("posno"));
-        }
-        if (!bound) {
-            throw new Gateway.Refusal(24, "该设备未绑定");
-        }
-        Gateway.Trade trade = new Gateway.Trade();
-        trade.serial = String.format("%06d", gateway.trades.size() + 1);
-        trade.type = type;
-        trade.phone = account.phone;
-        trade.money = new BigDecimal(request.need("money")).setScale(2, RoundingMode.HALF_UP);
-        trade.cardno = request.need("cardno");
-        trade.posno = posno;
-        trade.fields.putAll(fields);
-        Gateway.Part pic = request.parts.get("pic");
-        String signatureurl = pic == null ? "" : gateway.keep(pic);
-        gateway.trades.add(trade);
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("dmnum", account.dmnum);
-        reply.put("posno", posno);
-        reply.put("serial", trade.serial);
-        reply.put("cardno", trade.cardno.substring(0, 6) + "******" + trade.cardno.substring(trade.cardno.length() - 4));
-        reply.put("tranddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(trade.time));
-        reply.put("trandstatus", trade.status);
-        reply.put("money", trade.money.toPlainString());
-        reply.put("signatureurl", signatureurl);
-        reply.put("dmname", account.realname.isEmpty() ? account.nickname : account.realname);
-        reply.put("signaturecode", "");
-        reply.put("referenceno", String.format("%012d", gateway.trades.size()));
-        reply.put("dealtype", type);
-        replies.put(key, reply);
-        return reply;
+        return Payments.pay(gateway, request, "HC009", fields);
     }
 }

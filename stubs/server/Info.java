@@ -32,7 +32,7 @@ class Info {
         gateway.on("accountbalance", info::accountbalance);
     }
 
-    /** The account the merchant is settled to; no bank is on record until an application gives one. */
+    /** The account the merchant is settled to, as its application gave it; no bank before that. */
     private Map<String, Object> accountinfo(Gateway.Request request) {
         Gateway.Account account = gateway.account(request);
         Map<String, Object> reply = new HashMap<>();
@@ -41,6 +41,7 @@ class Info {
         reply.put("headname", "");
         reply.put("branchname", "");
         reply.put("banknum", "");
+        reply.putAll(account.settlementAccount);
         return reply;
     }
 

@@ -58,6 +58,7 @@ class Merchants {
         sent.put("yhlist", photos(request, "yh_pic4"));
         application(account.phone).putAll(sent);
         account.realname = (String) sent.get("realname");
+        settleTo(account, sent.get("screenname"), sent.get("personalcard"), sent.get("headname"), sent.get("openbank"), sent.get("banknum"));
         pending(account, 0);
         return new HashMap<>();
     }
@@ -81,6 +82,7 @@ class Merchants {
         sent.put("zzlist", photos(request, "zz_pic1", "zz_pic2", "zz_pic3"));
         sent.put("dglist", photos(request, "dg_pic4"));
         application(account.phone).putAll(sent);
+        settleTo(account, sent.get("firmscreenname"), sent.get("corporatecard"), sent.get("firmheadname"), sent.get("firmopenbank"), sent.get("firmbanknum"));
         pending(account, 1);
         return new HashMap<>();
     }
@@ -126,6 +128,15 @@ class Merchants {
             urls.add(gateway.keep(part));
         }
         return urls;
+    }
+
+    /** What accountinfo answers from now on. */
+    private static void settleTo(Gateway.Account account, Object name, Object number, Object bank, Object branch, Object bankNumber) {
+        account.settlementAccount.put("accountname", name);
+        account.settlementAccount.put("accountnum", number);
+        account.settlementAccount.put("headname", bank);
+        account.settlementAccount.put("branchname", branch);
+        account.settlementAccount.put("banknum", bankNumber);
     }
 
     private static void pending(Gateway.Account account, int settlement) {

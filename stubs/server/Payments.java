@@ -37,7 +37,8 @@ class Payments {
         AREAS.put(gateway, payments);
         gateway.on("signin", payments::signin);
         gateway.on("actTerminal.do", payments::actTerminal);
-        gateway.on("collection", request -> pay(gateway, request, "HC002", "rate"));
+        gateway.on("collection", request -> pay(gateway, request, "HC002",
+                Collections.<String, Object>singletonMap("rate", request.get("rate"))));
         gateway.on("balance", payments::balance);
         gateway.on("sendsignature", payments::sendsignature);
     }
@@ -102,16 +103,16 @@ class Payments {
 
     /**
      * A card payment of the given trade type (HC002 collection, HC005 credit-card repayment,
-     * HC003 phone top-up, HC009 Q coins): checks the reader, records the trade with the named
-     * request parameters kept in its fields (and the signature part "pic" as signatureurl), and
+     * HC003 phone top-up, HC009 Q coins): checks the reader, records the trade with the given
+     * fields (and the signature part "pic" as signatureurl), and
      * answers the CollectionResult fields. A card without the money fails (trandstatus 1).
      * A repeat of the same request returns the first reply and records nothing.
      */
-    static Map<String, Object> pay(Gateway gateway, Gateway.Request request, String type, String... kept) {
-        return AREAS.get(gateway).record(request, type, kept);
+    static Map<String, Object> pay(Gateway gateway, Gateway.Request request, String type, Map<String, Object> fields) {
+        return AREAS.get(gateway).record(request, type, fields);
     }
 
-    private synchronized Map<String, Object> record(Gateway.Request request, String type, String... kept) {
+    private synchronized Map<String, Object> record(Gateway.Request request, String type, Map<String, Object> fields) {
         String once = request.name + "|" + request.get("phone") + "|" + request.get("time") + "|" + request.get("mac");
         Map<String, Object> first = replies.get(once);
         if (first != null) {
@@ -134,9 +135,7 @@ class Payments {
         trade.status = cardBalance(trade.cardno).compareTo(trade.money) < 0 ? 1 : 0;
         trade.serial = new SimpleDateFormat("yyyyMMddHHmmss").format(trade.time)
                 + String.format("%04d", gateway.trades.size() % 10000);
-        for (String name : kept) {
-            trade.fields.put(name, request.get(name));
-        }
+        trade.fields.putAll(fields);
         Gateway.Part signature = request.parts.get("pic");
         trade.fields.put("signatureurl", signature == null ? "" : gateway.keep(signature));
         gateway.trades.add(trade);

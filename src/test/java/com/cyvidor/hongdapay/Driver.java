@@ -18,7 +18,9 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvidor.hongdapay.activities.InitActivity;
+import com.cyvidor.hongdapay.enums.DeviceStatus;
+import com.cyvidor.hongdapay.services.BBPOSDeviceService;
+import com.cyvidor.hongdapay.services.EmvPOSService;
+import com.cyvidor.hongdapay.services.QPOSDeviceService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -181,12 +187,18 @@ public class Driver {
         settle();
     }
 
-    /** Robolectric keeps one class loader across tests, so the app's singletons are reset. */
+    /**
+     * Robolectric keeps one class loader across tests, so the app's singletons, the readers' state
+     * and the card at hand are reset, as a new process and new readers would have them.
+     */
     private static void forgetStatics() {
         for (String[] f : new String[][]{{"com.cyvidor.hongdapay.models.User", "instance"},
                 {"com.cyvidor.hongdapay.ActivityManager", "instance"},
                 {"com.cyvidor.hongdapay.nets.Api", "mLiteHttpClient"},
-                {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+                {"de.greenrobot.event.EventBus", "defaultInstance"},
+                {"com.dalledor.qpos.hdsy.api.QPosManager", "instance"},
+                {"com.bbpos.wisepad.WisePadController", "instance"},
+                {"com.bbpos.emvswipe.EmvSwipeController", "instance"}}) {
             try {
                 Field field = Class.forName(f[0]).getDeclaredField(f[1]);
                 field.setAccessible(true);
@@ -194,6 +206,12 @@ public class Driver {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        QPOSDeviceService.status = DeviceStatus.disconnected;
+        BBPOSDeviceService.status = DeviceStatus.disconnected;
+        EmvPOSService.status = DeviceStatus.disconnected;
+        for (String setting : new String[]{"reader.card", "reader.expiry", "reader.chip", "reader.pin"}) {
+            System.clearProperty(setting);
         }
     }
 
@@ -350,9 +368,25 @@ public class Driver {
 
     public void click(String idOrText) {
         View view = find(idOrText);
-        if (!view.performClick() && view.getParent() instanceof View) {
+        if (view.getParent() instanceof AdapterView) {
+            // A row of a list, such as a list dialog's item.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int row = list.getPositionForView(view);
+            list.performItemClick(view, row, list.getItemIdAtPosition(row));
+        } else if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
+        settle();
+    }
+
+    /** Draws one stroke across a view, as a finger signing would. */
+    public void sign(String id) {
+        View pad = find(id);
+        long t = SystemClock.uptimeMillis();
+        float w = Math.max(pad.getWidth(), 100);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w / 2, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * 9 / 10, 20, 0));
         settle();
     }
 

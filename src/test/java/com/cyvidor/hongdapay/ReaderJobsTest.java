@@ -12,15 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bbpos.emvswipe.EmvSwipeController;
-import com.bbpos.wisepad.WisePadController;
 import com.cyvidor.hongdapay.ddpay.R;
-import com.cyvidor.hongdapay.enums.DeviceStatus;
 import com.cyvidor.hongdapay.models.User;
-import com.cyvidor.hongdapay.services.BBPOSDeviceService;
-import com.cyvidor.hongdapay.services.EmvPOSService;
-import com.cyvidor.hongdapay.services.QPOSDeviceService;
-import com.dalledor.qpos.hdsy.api.QPosManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import server.Gateway;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -70,17 +62,6 @@ public class ReaderJobsTest {
      * earlier test in this class loader are forgotten first.
      */
     static Driver signedIn(String... readers) throws Exception {
-        for (String setting : new String[]{"reader.card", "reader.expiry", "reader.chip", "reader.pin"}) {
-            System.clearProperty(setting);
-        }
-        QPOSDeviceService.status = DeviceStatus.disconnected;
-        BBPOSDeviceService.status = DeviceStatus.disconnected;
-        EmvPOSService.status = DeviceStatus.disconnected;
-        for (Class<?> sdk : new Class<?>[]{QPosManager.class, WisePadController.class, EmvSwipeController.class}) {
-            Field instance = sdk.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Driver d = new Driver();
         register(d.gateway, PHONE);
         for (int i = 0; i < readers.length; i += 2) {

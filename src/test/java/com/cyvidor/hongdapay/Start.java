@@ -39,6 +39,9 @@ public class Start {
                     case "item":
                         driver.item(words[1], Integer.parseInt(words[2]));
                         break;
+                    case "sign":
+                        driver.sign(words[1]);
+                        break;
                     case "back":
                         driver.back();
                         break;
