@@ -1,11 +1,12 @@
 package com.cyvidor.hongdapay;
 
+import static com.cyvidor.hongdapay.ReaderJobsTest.PHONE;
+import static com.cyvidor.hongdapay.ReaderJobsTest.QPOS;
+import static com.cyvidor.hongdapay.ReaderJobsTest.connect;
+import static com.cyvidor.hongdapay.ReaderJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,16 +21,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Credit cards: list and add, manage, repay (issue 8, jobs 1 to 3), and the payment rules on the server. */
+/** Credit cards: list and add, manage, repay (issue 8, jobs 1 to 3). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
-    static final String PHONE = "13800138000";
     static final String CARD = "creditcardno=6225880012345678&belongbank=" + enc("招商银行")
             + "&remindday=3&holdername=" + enc("张三") + "&holderphone=" + PHONE + "&isremind=0&bankpic=5";
+    /** The card the reader reads to pay. */
+    static final String PAYER = "6222020200112233445";
 
     static String enc(String text) {
         try {
@@ -39,47 +40,46 @@ public class CardJobsTest {
         }
     }
 
-    /** A call signed as the app signs it (md5(time+phone)); the reply's JSON. */
     static JSONObject call(Gateway gateway, String name, String query) throws Exception {
-        return call(gateway, String.valueOf(System.nanoTime()), name, query);
+        return JSON.parseObject(ReaderJobsTest.call(gateway, PHONE, name, query));
     }
 
-    static JSONObject call(Gateway gateway, String time, String name, String query) throws Exception {
-        URL url = new URL(gateway.url() + "/gateway/" + name + "?phone=" + PHONE + "&time=" + time
-                + "&mac=" + Gateway.md5(time + PHONE) + "&" + query);
-        try (InputStream in = url.openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    /**
+     * From the reader choice: the reader kind chosen and connected, the card swiped, the PIN typed
+     * in the app if it asks, signed and sent; on the slip.
+     */
+    static void pay(Driver d, String kind) {
+        connect(d, kind);
+        until(d, () -> d.openDialog() != null || d.text("mTVSwipeStatus").startsWith("刷卡成功"));
+        if (d.openDialog() != null) {
+            for (char key : "123456".toCharArray()) {
+                d.click(String.valueOf(key));
+            }
+            until(d, () -> d.text("mTVSwipeStatus").startsWith("刷卡成功"));
         }
-    }
-
-    /** A registered merchant whose QPOS reader is bound (the binding screens are issue 6's). */
-    static void register(Gateway gateway) throws Exception {
-        call(gateway, "getcode", "logo=0");
-        call(gateway, "register", "nickname=zhang&pwd=abc123&deallogo=1&code=" + gateway.sms.get(PHONE));
-        Map<String, String> pos = new HashMap<>();
-        pos.put("posno", "334455");
-        pos.put("posgenre", "1");
-        gateway.accounts.get(PHONE).poslist.add(pos);
-    }
-
-    /** That merchant signed in through the login screen, on the main screen. */
-    static Driver signedIn() throws Exception {
-        Driver d = new Driver();
-        register(d.gateway);
-        d.waitFor(2000);
-        d.click("mBtnLogin");
-        d.type("mETAccount", PHONE);
-        d.type("mETPassword", "abc123");
+        d.click("mBtnSubmit");
+        d.sign("mSignatureView");
         d.click("mRightBtn");
-        d.dialog("取消"); // the main screen's real-name prompt
-        return d;
+        until(d, () -> screenName(d).equals("SalesSlipActivity_"));
+        assertEquals("成功", d.text("mTVTradingStatus"));
     }
 
-    /** Picks a row of the open list dialog. */
-    static void pick(Driver d, int row) {
-        ListView list = ((AlertDialog) d.openDialog()).getListView();
-        list.performItemClick(list.getChildAt(row), row, row);
-        d.settle();
+    /** The first trade: type, amount, card, then the given fields. */
+    static String trade(Gateway gateway, String... fields) {
+        Gateway.Trade trade = gateway.trades.get(0);
+        StringBuilder line = new StringBuilder(trade.type + " " + trade.money + " " + trade.cardno);
+        for (String field : fields) {
+            line.append(' ').append(trade.fields.get(field));
+        }
+        return line.toString();
+    }
+
+    /** Lets the app and the reader run until the condition holds (at most about 12 s of the app's time). */
+    static void until(Driver d, BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            d.waitFor(300);
+        }
+        assertTrue(d.screen(), condition.getAsBoolean());
     }
 
     static JSONObject savedCard(Gateway gateway) throws Exception {
@@ -101,14 +101,14 @@ public class CardJobsTest {
         d.type("mETNameBankCardBelongTo", "张三");
         d.click("btn_remind_for_repayment");
         d.click("btn_remind_day");
-        pick(d, 14);
+        d.click("每月8日");
         d.click("添加");
         assertEquals("信用卡添加成功!", d.latestToast());
         assertEquals("招商银行", d.text("mCreditCardName"));
         assertEquals("尾号5678 张三", d.text("mCreditCardDesc"));
         JSONObject saved = savedCard(d.gateway);
         assertEquals(0, saved.getIntValue("isreminder"));
-        assertEquals(15, saved.getIntValue("remindday"));
+        assertEquals(8, saved.getIntValue("remindday"));
         try (InputStream logo = new URL(saved.getString("bankpic")).openStream()) {
             assertEquals("PNG", new String(logo.readNBytes(4), StandardCharsets.ISO_8859_1).substring(1));
         }
@@ -160,9 +160,9 @@ public class CardJobsTest {
         d.waitFor(600);
         d.click("btn_remind_repayment");
         d.click("btn_remind_day");
-        pick(d, 9);
-        assertEquals("每月10日", d.text("mTVRemindDay"));
-        assertEquals(10, savedCard(d.gateway).getIntValue("remindday"));
+        d.click("每月6日");
+        assertEquals("每月6日", d.text("mTVRemindDay"));
+        assertEquals(6, savedCard(d.gateway).getIntValue("remindday"));
         assertEquals(0, savedCard(d.gateway).getIntValue("isreminder"));
         d.click("btn_temporary_quota");
         assertEquals("HC005", d.top().getIntent().getStringExtra("type"));
@@ -176,14 +176,13 @@ public class CardJobsTest {
         assertEquals("MainActivity_", screenName(d));
     }
 
-    /** Up to the reader: swipe, PIN, signature and creditpay need the reader sign-in (issues 6 and 7). */
     @Test
-    public void repaymentChecksTheAmountThenAsksForTheReader() throws Exception {
-        Driver d = signedIn();
+    public void repaysACardWithTheQposToTheSlipAndResult() throws Exception {
+        Driver d = signedIn(QPOS, "1");
         call(d.gateway, "bindingcredit", CARD);
+        d.card(PAYER, "2912", false, "123456");
         d.item("mGVServiceItems", 0);
         d.item("mListView", 0);
-        assertEquals("尾号5678 张三", d.text("mCreditCardDesc"));
         d.click("mBtnRepayment");
         assertEquals("还款金额不能为空!", d.latestToast());
         d.type("mETRepaymentAmount", "0");
@@ -191,44 +190,10 @@ public class CardJobsTest {
         assertEquals("还款金额不能为零!", d.latestToast());
         d.type("mETRepaymentAmount", "12.5");
         d.click("mBtnRepayment");
-        assertEquals("PosSelectActivity_", screenName(d));
-        d.click("mPos1");
-        assertEquals("QPosDeviceScanActivity_", screenName(d));
-    }
-
-    /** The three payments as the app sends them once a card is read (the signature part left out). */
-    @Test
-    public void paymentsNeedABoundReaderAreRecordedOnceAndQcoinsMustAddUp() throws Exception {
-        Gateway gateway = new Gateway(0);
-        try {
-            register(gateway);
-            call(gateway, "bindingcredit", CARD);
-            String read = "&cardno=6222020200112233445&posno=334455&pinblock=0&track2=0&track3=&icdata=&mackey=0"
-                    + "&icserial=&expdate=2912&dmnum=&phonetype=0&postype=1&version=1";
-            String repay = "creditcardno=6225880012345678&money=12.5&issuing=x" + read;
-            JSONObject first = call(gateway, "20261201120000", "creditpay", repay);
-            JSONObject again = call(gateway, "20261201120000", "creditpay", repay);
-            assertEquals(0, first.getIntValue("trandstatus"));
-            assertEquals("12.50", first.getString("money"));
-            assertEquals(first.getString("serial"), again.getString("serial"));
-            assertEquals(1, gateway.trades.size());
-            Gateway.Trade trade = gateway.trades.get(0);
-            assertEquals("HC005", trade.type);
-            assertEquals("招商银行", trade.fields.get("bankname"));
-
-            assertEquals("该设备未绑定", call(gateway, "phonepay", "topupphone=13900139000&operator=liantong&money=100"
-                    + read.replace("334455", "999999")).getString("resultReason"));
-            call(gateway, "phonepay", "topupphone=13900139000&operator=liantong&money=100" + read);
-            assertEquals("HC003", gateway.trades.get(1).type);
-            assertEquals("liantong", gateway.trades.get(1).fields.get("operator"));
-
-            String qq = "qcoinstype=QD&num=300&qpno=10001" + read + "&money=";
-            assertEquals("充值金额与数量不符", call(gateway, "qcoinspay", qq + "300.0").getString("resultReason"));
-            assertEquals(0, call(gateway, "qcoinspay", qq + "30.0").getIntValue("resultCode"));
-            assertEquals("HC009", gateway.trades.get(2).type);
-            assertEquals(3, gateway.trades.size());
-        } finally {
-            gateway.stop();
-        }
+        pay(d, "mPos1");
+        assertEquals("12.50", d.text("mTVAmount"));
+        d.click("mRightBtn");
+        assertEquals("信用卡还款成功", d.text("mTVCollectionStatus"));
+        assertEquals("HC005 12.50 " + PAYER + " 6225880012345678 招商银行", trade(d.gateway, "creditcardno", "bankname"));
     }
 }
