@@ -90,7 +90,8 @@ public class MainScreenJobsTest {
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
         assertTrue(driver.screen().contains("您的实名认证尚未通过"));
         driver.dialog("确定");
-        assertEquals("AutonymAuthenticationStatusActivity_", top(driver));
+        // The status screen, with nothing sent yet, goes on to the personal application's step 1.
+        assertEquals("AutonymAuthenticationStep1Activity_", top(driver));
         while (!top(driver).equals("MainActivity_")) {
             driver.back();
         }
@@ -104,7 +105,8 @@ public class MainScreenJobsTest {
         assertEquals("MainActivity_", top(driver));
         assertTrue(!driver.screen().contains("mTVPhone"));
 
-        String[] screens = {"AutonymAuthenticationStatusActivity_", "QSRecordActivity_", "PosIDBindActivity_",
+        // Verification status goes on to step 1 while nothing is sent, as above.
+        String[] screens = {"AutonymAuthenticationStep1Activity_", "QSRecordActivity_", "PosIDBindActivity_",
                 "HelpActivity_", "SystemNotifyActivity_", "SettingsActivity_"};
         for (int row = 0; row < screens.length; row++) {
             assertEquals(screens[row], menuItem(driver, row));

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -116,9 +115,12 @@ public class PaymentJobsTest {
         Driver d = signedIn(QPOS, "1");
         d.card(CARD, "2912", false, "123456");
         d.click("收款");
+        d.click("mRightBtn");
+        assertEquals("交易规则", d.text("mTVTitle"));
+        d.back();
         d.type("mETCollectionMoney", "12.50");
         d.click("切换费率");
-        ((AlertDialog) d.openDialog()).getListView().performItemClick(null, 1, 1);
+        d.click("团购商品");
         assertEquals("商户类别：团购商品", d.text("mTVRate"));
         d.click("mBtnCollection");
         connect(d, "mPos1");
