@@ -246,8 +246,19 @@ public class Driver {
         return false;
     }
 
+    /**
+     * Lets ms of the phone's time pass, a tenth of a second at a time, so that what a request's
+     * answer starts on the main looper runs on within the same wait.
+     */
     public void waitFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long passed = 0; passed < ms; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
+            while (workerBusy()) {
+                sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            step();
+        }
         settle();
     }
 
