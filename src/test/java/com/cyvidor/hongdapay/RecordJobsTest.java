@@ -347,6 +347,11 @@ public class RecordJobsTest {
         driver.click("宏宝");
         driver.click("mTVMoneyToBankCard");
         assertEquals("WithdrawDepositActivity_", top(driver));
+        // The settlement account a real-name application gave.
+        driver.gateway.accounts.get(PHONE).settlementAccount.put("headname", "中国工商银行");
+        driver.gateway.accounts.get(PHONE).settlementAccount.put("accountnum", "6222020200112233445");
+        driver.click("mBankCard");
+        assertEquals("中国工商银行 6222020200112233445", driver.text("mTVBankName") + " " + driver.text("mTVBankCardDesc"));
         driver.click("mTVTypeOfWithdrawDeposit");
         pick(driver, "快速提现");
         driver.type("mETMoneyWillBePollOuted", "50");
