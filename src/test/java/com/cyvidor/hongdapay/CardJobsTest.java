@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Credit cards: list and add, manage, repay (issue 8, jobs 1 to 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,17 +49,17 @@ public class CardJobsTest {
      */
     static void pay(Driver d, String kind) {
         connect(d, kind);
-        until(d, () -> d.openDialog() != null || d.text("mTVSwipeStatus").startsWith("刷卡成功"));
+        d.waitUntil(() -> d.openDialog() != null || d.text("mTVSwipeStatus").startsWith("刷卡成功"));
         if (d.openDialog() != null) {
             for (char key : "123456".toCharArray()) {
                 d.click(String.valueOf(key));
             }
-            until(d, () -> d.text("mTVSwipeStatus").startsWith("刷卡成功"));
+            d.waitUntil(() -> d.text("mTVSwipeStatus").startsWith("刷卡成功"));
         }
         d.click("mBtnSubmit");
         d.sign("mSignatureView");
         d.click("mRightBtn");
-        until(d, () -> screenName(d).equals("SalesSlipActivity_"));
+        d.waitUntil(() -> screenName(d).equals("SalesSlipActivity_"));
         assertEquals("成功", d.text("mTVTradingStatus"));
     }
 
@@ -72,14 +71,6 @@ public class CardJobsTest {
             line.append(' ').append(trade.fields.get(field));
         }
         return line.toString();
-    }
-
-    /** Lets the app and the reader run until the condition holds (at most about 12 s of the app's time). */
-    static void until(Driver d, BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            d.waitFor(300);
-        }
-        assertTrue(d.screen(), condition.getAsBoolean());
     }
 
     static JSONObject savedCard(Gateway gateway) throws Exception {

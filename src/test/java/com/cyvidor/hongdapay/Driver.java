@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for the app inside Robolectric, the way a phone would: launches
@@ -231,6 +232,16 @@ public class Driver {
             } else {
                 quiet = 0;
             }
+        }
+    }
+
+    /** Lets the app and the readers run until the condition holds (about 12 s of the phone's time at most). */
+    public void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            waitFor(300);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(screen());
         }
     }
 

@@ -13,9 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,14 +41,6 @@ import java.util.function.BooleanSupplier;
 public class PaymentJobsTest {
     private static final String CARD = "6222020200112233445";
 
-    /** Lets the app and the readers run until the condition holds (at most about 12 s of the app's time). */
-    private static void until(Driver d, BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            d.waitFor(300);
-        }
-        assertTrue(d.screen(), condition.getAsBoolean());
-    }
-
     private static boolean onSlotCard(Driver d) {
         return d.top().getClass().getSimpleName().equals("SlotCardActivity_");
     }
@@ -66,7 +55,7 @@ public class PaymentJobsTest {
 
     /** Waits for the swipe screen to ask for the PIN (its dialog) or to have the card. */
     private static void swiped(Driver d) {
-        until(d, () -> onSlotCard(d) && (d.openDialog() != null || d.text("mTVSwipeStatus").startsWith("刷卡成功")));
+        d.waitUntil(() -> onSlotCard(d) && (d.openDialog() != null || d.text("mTVSwipeStatus").startsWith("刷卡成功")));
     }
 
     /** Types the PIN on the app's PIN pad and waits for the card. */
@@ -75,15 +64,6 @@ public class PaymentJobsTest {
             d.click(String.valueOf(key));
         }
         swiped(d);
-    }
-
-    /** One stroke on the signature pad. */
-    private static void stroke(Driver d, float x) {
-        View pad = d.find("mSignatureView");
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 40, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 80, 20, 0));
     }
 
     private static boolean shows(Driver d, String id) {
@@ -101,9 +81,9 @@ public class PaymentJobsTest {
     /** Submits the read card, signs and sends the payment; waits until the answer is shown. */
     private static void signAndSend(Driver d, BooleanSupplier answered) {
         d.click("mBtnSubmit");
-        stroke(d, 10);
+        d.sign("mSignatureView");
         d.click("mRightBtn");
-        until(d, answered);
+        d.waitUntil(answered);
     }
 
     private static SwipeCardInfo slipCard(Driver d) {
@@ -128,8 +108,8 @@ public class PaymentJobsTest {
         d.click("mBtnSubmit");
         d.click("mRightBtn");
         assertEquals("请签名!", d.latestToast());
-        stroke(d, 10);
-        stroke(d, 100);
+        d.sign("mSignatureView");
+        d.sign("mSignatureView");
         d.click("mBtnBackSignature");
         assertFalse(shows(d, "mHintSignature"));
         d.find("mBtnBackSignature").performLongClick();
@@ -137,9 +117,9 @@ public class PaymentJobsTest {
         assertTrue(shows(d, "mHintSignature"));
         d.click("mRightBtn");
         assertEquals("请签名!", d.latestToast());
-        stroke(d, 10);
+        d.sign("mSignatureView");
         d.click("mRightBtn");
-        until(d, () -> slip(d));
+        d.waitUntil(() -> slip(d));
 
         Gateway.Trade trade = d.gateway.trades.get(0);
         assertEquals("HC002 12.50 " + CARD + " 334455 0 1", trade.type + " " + trade.money + " " + trade.cardno
@@ -283,7 +263,7 @@ public class PaymentJobsTest {
                 pin(d);
             }
             d.click("mBtnSubmit");
-            until(d, () -> d.text("mTVAccountBalance").equals("4987.50"));
+            d.waitUntil(() -> d.text("mTVAccountBalance").equals("4987.50"));
             d.back();
         }
     }
