@@ -8,18 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvidor.hongdapay.ddpay.R;
-import com.cyvidor.hongdapay.dialog.ProgressDialog;
 import com.cyvidor.hongdapay.models.Result.AccountInfoResult;
 import com.cyvidor.hongdapay.models.Result.AccountbalanceResult;
 import com.cyvidor.hongdapay.models.Result.WithdrawalResult;
 import com.cyvidor.hongdapay.models.User;
 import com.cyvidor.hongdapay.nets.Api;
 import com.cyvidor.hongdapay.nets.BasicResult;
+import com.cyvidor.hongdapay.nets.MyHttpListener;
 import com.cyvidor.hongdapay.utils.ToastUtils;
-import com.litesuits.http.exception.HttpException;
-import com.litesuits.http.listener.HttpListener;
-import com.litesuits.http.request.AbstractRequest;
-import com.litesuits.http.response.Response;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -63,17 +59,12 @@ public class WithdrawDepositActivity extends BaseActivity {
 
     @AfterViews
     public void init() {
-        new Api().accountbalance(User.load().getPhone(), new Listener() {
+        new Api().accountbalance(User.load().getPhone(), new MyHttpListener(this) {
             @Override
-            public void onSuccess(String s, Response<String> response) {
-                super.onSuccess(s, response);
+            public void onSuccess(String s) {
                 AccountbalanceResult result = BasicResult.parseResult(s, AccountbalanceResult.class);
-                if (result.isSuccessful()) {
-                    mTVAccountAllBalance.setText(result.getMoney());
-                    mTVMoneyCanBeRollOuted.setText(result.getMoney());
-                } else {
-                    ToastUtils.show(getApplicationContext(), result.getResultReason());
-                }
+                mTVAccountAllBalance.setText(result.getMoney());
+                mTVMoneyCanBeRollOuted.setText(result.getMoney());
             }
         });
     }
@@ -102,64 +93,27 @@ public class WithdrawDepositActivity extends BaseActivity {
      * The money goes to the settlement card, so this shows that card.
      */
     public void onSelectBankCardClick(View v) {
-        new Api().accountinfo(new Listener() {
+        new Api().accountinfo(new MyHttpListener(this) {
             @Override
-            public void onSuccess(String s, Response<String> response) {
-                super.onSuccess(s, response);
+            public void onSuccess(String s) {
                 AccountInfoResult result = BasicResult.parseResult(s, AccountInfoResult.class);
-                if (result.isSuccessful()) {
-                    mTVBankName.setText(result.getHeadname());
-                    mTVBankCardDesc.setText(result.getAccountnum());
-                } else {
-                    ToastUtils.show(getApplicationContext(), result.getResultReason());
-                }
+                mTVBankName.setText(result.getHeadname());
+                mTVBankCardDesc.setText(result.getAccountnum());
             }
         });
     }
 
     public void onRollOutClick(View v) {
         new Api().withdrawal(User.load().getPhone(), mETMoneyWillBePollOuted.getText().toString(),
-                String.valueOf(type), new Listener() {
+                String.valueOf(type), new MyHttpListener(this) {
                     @Override
-                    public void onSuccess(String s, Response<String> response) {
-                        super.onSuccess(s, response);
+                    public void onSuccess(String s) {
                         WithdrawalResult result = BasicResult.parseResult(s, WithdrawalResult.class);
-                        if (result.isSuccessful()) {
-                            mTVPoundage.setText(result.getFee());
-                            mTVAccountAllBalance.setText(result.getBalance());
-                            mTVMoneyCanBeRollOuted.setText(result.getBalance());
-                            ToastUtils.show(getApplicationContext(), "提现成功");
-                        } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultReason());
-                        }
+                        mTVPoundage.setText(result.getFee());
+                        mTVAccountAllBalance.setText(result.getBalance());
+                        mTVMoneyCanBeRollOuted.setText(result.getBalance());
+                        ToastUtils.show(getApplicationContext(), "提现成功");
                     }
                 });
-    }
-
-    /**
-     * The progress dialog and the network failure toast every request of this screen shares.
-     */
-    private abstract class Listener extends HttpListener<String> {
-        private ProgressDialog mProgressDialog;
-
-        @Override
-        public void onStart(AbstractRequest<String> request) {
-            super.onStart(request);
-            mProgressDialog = ProgressDialog.show(getCurrentContext());
-            mProgressDialog.setBindRequest(request);
-        }
-
-        @Override
-        public void onFailure(HttpException e, Response<String> response) {
-            super.onFailure(e, response);
-            ToastUtils.show(getApplicationContext(), "请求失败!请检查网络是否正常~");
-        }
-
-        @Override
-        public void onEnd(Response<String> response) {
-            super.onEnd(response);
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
     }
 }
