@@ -1,15 +1,18 @@
 // Stand-in for MultiImageSelector's MultiImageSelectorActivity (me.nereo.multi_image_selector):
 // lists the jpg/jpeg/png files under external storage's Pictures and DCIM folders, lets the user
-// tick one or up to max_select_count of them, and returns their paths as select_result. The
-// camera entry (show_camera) is not offered. Views are built in code.
+// tick one or up to max_select_count of them, and returns their paths as select_result. With
+// show_camera, a "拍摄照片" entry has the camera write a new photo under DCIM and returns that
+// photo's path. Views are built in code.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +33,14 @@ import java.util.Comparator;
 import java.util.List;
 
 public class MultiImageSelectorActivity extends Activity {
+    public static final String EXTRA_SHOW_CAMERA = "show_camera";
     public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
     public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
+    private static final int REQUEST_CAMERA = 100;
 
     private final List<File> images = new ArrayList<File>();
     private ArrayList<String> selected = new ArrayList<String>();
@@ -43,6 +48,7 @@ public class MultiImageSelectorActivity extends Activity {
     private int maxCount;
     private Button mBtnDone;
     private int thumbSize;
+    private File photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +88,17 @@ public class MultiImageSelectorActivity extends Activity {
         mBtnDone.setVisibility(multi ? View.VISIBLE : View.GONE);
         bar.addView(mBtnDone);
         root.addView(bar);
+        if (intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true)) {
+            Button camera = new Button(this);
+            camera.setText("拍摄照片");
+            camera.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    takePhoto();
+                }
+            });
+            root.addView(camera);
+        }
 
         ListView list = new ListView(this);
         list.setId(android.R.id.list);
@@ -115,6 +132,26 @@ public class MultiImageSelectorActivity extends Activity {
         list.setEmptyView(empty);
         updateDone();
         setContentView(root);
+    }
+
+    private void takePhoto() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        startActivityForResult(capture, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && photo != null) {
+            if (!multi) {
+                selected.clear();
+            }
+            selected.add(photo.getAbsolutePath());
+            finishWithResult();
+        }
     }
 
     private void findImages(File dir) {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Gateway;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -79,25 +74,6 @@ public class AuthJobsTest {
     /** A row of the open list dialog (bank, province, city, area). */
     private static void choose(Driver driver, int row) {
         ((AlertDialog) driver.openDialog()).getListView().performItemClick(null, row, row);
-        driver.settle();
-    }
-
-    /** A photo in the folder the image picker lists. */
-    private static void galleryPhoto(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    private static void pick(Driver driver, String name) {
-        ListView list = driver.top().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-            }
-        }
         driver.settle();
     }
 
@@ -194,9 +170,6 @@ public class AuthJobsTest {
     public void merchantApplicationFromTheStatusTitle() throws Exception {
         Driver driver = signIn(3, 0, "");
         driver.dialog("取消");
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
-            galleryPhoto(name);
-        }
         busyOnce(driver);
         openStatus(driver);
         assertEquals("系统繁忙", driver.latestToast());
@@ -226,13 +199,13 @@ public class AuthJobsTest {
         driver.type("mETCompanyManageAddressDetail", "中关村2号");
         expect(driver, "mBtnNextStep", "请选择营业执照副本!");
         driver.click("mIVLicense1");
-        pick(driver, "a.jpg");
+        driver.click("拍摄照片");
         expect(driver, "mBtnNextStep", "请选择税务登记证副本!");
         driver.click("mIVLicense2");
-        pick(driver, "b.jpg");
+        driver.click("拍摄照片");
         expect(driver, "mBtnNextStep", "请选择组织机构代码证副本!");
         driver.click("mIVLicense3");
-        pick(driver, "c.jpg");
+        driver.click("拍摄照片");
         driver.click("mBtnNextStep");
 
         assertEquals("AuthReplyForCommercialTenantStep2Activity_", screen(driver));
@@ -249,7 +222,7 @@ public class AuthJobsTest {
         choose(driver, 4);
         expect(driver, "提交", "请选择对公开户行许可证!");
         driver.click("mIVLicense");
-        pick(driver, "d.jpg");
+        driver.click("拍摄照片");
         expect(driver, "提交", "申请成功，请等待审核!");
 
         assertEquals("AutonymAuthenticationStatusActivity_", screen(driver));
