@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -55,10 +58,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -91,6 +97,7 @@ public class Driver {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private int toastsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The server replacement this run talks to, on a free loopback port. */
     public final Gateway gateway;
@@ -305,13 +312,13 @@ public class Driver {
         return changed;
     }
 
-    /** Every start goes through one list, whichever context made it; the top screen reads it. */
+    /**
+     * Every start goes through one list, whichever context made it. Robolectric also keeps a
+     * second list of the same starts; reading that one once the stack is empty brought closed
+     * screens back.
+     */
     private ShadowActivity.IntentForResult nextStarted() {
-        if (!stack.isEmpty()) {
-            return shadowOf(top()).getNextStartedActivityForResult();
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+        return shadowOf(app).getNextStartedActivityForResult();
     }
 
     private void startService(Intent intent) {
@@ -472,9 +479,19 @@ public class Driver {
 
     // ----- reading the screen -----
 
+    /** The latest dialog that shows and belongs to the top screen, as a phone shows only those. */
     public Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == top() && owner != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** A shown view by id name, else by its text, in the open dialog first, then the top screen. */
@@ -527,7 +544,10 @@ public class Driver {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The screen as text: the activity, each shown view with an id or text, the dialog, new toasts. */
+    /**
+     * The screen as text: the activity, each shown view with an id or text, the dialog, new toasts
+     * and the notifications posted since the last screen, as the status bar shows them.
+     */
     public String screen() {
         StringBuilder out = new StringBuilder();
         for (String line : log) {
@@ -548,6 +568,13 @@ public class Driver {
         if (toastsSeen < toasts.size()) {
             toastsSeen = toasts.size();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
         }
         return out.toString();
     }
