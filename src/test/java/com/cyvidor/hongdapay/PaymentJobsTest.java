@@ -16,12 +16,17 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bbpos.emvswipe.EmvSwipeController;
+import com.bbpos.wisepad.WisePadController;
 import com.cyvidor.hongdapay.activities.CollectionResultActivity_;
 import com.cyvidor.hongdapay.eventbuses.POSDeviceEvent;
 import com.cyvidor.hongdapay.eventbuses.POSDeviceHandleEvent;
 import com.cyvidor.hongdapay.models.CardInfo;
 import com.cyvidor.hongdapay.models.Result.CollectionResult;
 import com.cyvidor.hongdapay.models.SwipeCardInfo;
+import com.cyvidor.hongdapay.services.BBPOSDeviceService;
+import com.cyvidor.hongdapay.services.EmvPOSService;
+import com.cyvidor.hongdapay.widgets.CollectionEditText;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,6 +39,7 @@ import reader.sim.ReaderSim;
 import server.Gateway;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +179,31 @@ public class PaymentJobsTest {
             d.back();
         }
         assertEquals(2, d.gateway.trades.size());
+    }
+
+    /** A chip trade the card or reader does not approve is shown as a failed read, not paid. */
+    @Test
+    public void aChipTradeThatIsNotApprovedEndsAsAFailedRead() throws Exception {
+        Driver d = signedIn(WISEPAD, "2", AUDIO, "3");
+        d.card(CARD, "2912", true, "");
+        collect(d, "mPos2", "8.80");
+        swiped(d);
+        d.service(BBPOSDeviceService.class).onReturnTransactionResult(WisePadController.TransactionResult.DECLINED,
+                new Hashtable<String, String>());
+        d.settle();
+        assertEquals("IC卡交易失败", d.text("mTVSwipeStatus"));
+        d.click("取消");
+        d.back();
+        collect(d, "mPos3", "8.80");
+        swiped(d);
+        d.service(EmvPOSService.class).onReturnTransactionResult(EmvSwipeController.TransactionResult.TERMINATED,
+                new Hashtable<String, String>());
+        d.settle();
+        assertEquals("IC卡交易失败", d.text("mTVSwipeStatus"));
+        d.click("取消");
+        d.click("mBtnSubmit");
+        assertTrue(onSlotCard(d));
+        assertEquals(0, d.gateway.trades.size());
     }
 
     @Test
@@ -330,6 +361,10 @@ public class PaymentJobsTest {
             }
             assertEquals(keys[0], keys[1], amount.getText().toString());
         }
+        CollectionEditText field = new CollectionEditText(d.top());
+        field.append("5");
+        field.append("0");
+        assertEquals("50", field.getText().toString());
         d.type("mETCollectionMoney", "0.00");
         d.click("mBtnCollection");
         assertEquals("金额不能为0!", d.latestToast());

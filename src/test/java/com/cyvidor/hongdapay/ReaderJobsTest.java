@@ -1,9 +1,11 @@
 package com.cyvidor.hongdapay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvidor.hongdapay.ddpay.R;
 import com.cyvidor.hongdapay.models.User;
+import com.cyvidor.hongdapay.services.EmvPOSService;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -171,6 +177,22 @@ public class ReaderJobsTest {
         assertEquals(View.GONE, d.top().findViewById(R.id.mPos1).getVisibility());
         assertEquals(View.VISIBLE, d.top().findViewById(R.id.mPos2).getVisibility());
         assertEquals(View.GONE, d.top().findViewById(R.id.mPos3).getVisibility());
+    }
+
+    /** The audio connect screen and the audio reader's service stop hearing reader events once done. */
+    @Test
+    public void theAudioScreenAndServiceLeaveTheEventBusWhenDone() throws Exception {
+        Driver d = signedIn();
+        openBinding(d);
+        d.click("mTVBindStatus");
+        d.click("mPos3");
+        Activity screen = d.top();
+        assertEquals("BBPOSAudioActivity_", top(d));
+        d.waitFor(2000);
+        assertEquals("PosIDBindActivity_", top(d));
+        assertFalse(EventBus.getDefault().isRegistered(screen));
+        EmvPOSService service = Robolectric.buildService(EmvPOSService.class).create().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(service));
     }
 
     @Test

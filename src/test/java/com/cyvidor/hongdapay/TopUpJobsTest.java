@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+
 /** Phone and Q-coin top-ups (issue 8, jobs 4 and 5), through the reader to the slip and result. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpJobsTest {
@@ -55,11 +57,12 @@ public class TopUpJobsTest {
         assertEquals("HC009", d.top().getIntent().getStringExtra("type"));
         d.back();
         d.type("mETQQNumber", "10001");
+        d.gateway.reference.getJSONArray("qcoins").getJSONObject(0).put("price", new BigDecimal("0.3"));
         d.click("mTVRechargeType");
         d.click("Q币");
         d.click("mTVQuantity");
         d.click("50个");
-        assertEquals("50.0元", d.text("mTVPayMoney"));
+        assertEquals("15.0元", d.text("mTVPayMoney"));
         d.click("mTVRechargeType");
         d.click("Q点");
         assertEquals("0.0元", d.text("mTVPayMoney"));

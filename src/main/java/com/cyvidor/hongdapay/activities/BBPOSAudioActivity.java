@@ -56,6 +56,15 @@ public class BBPOSAudioActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered only when the screen had to wait for the connection.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back also reports RESULT_OK, so the caller continues its flow even without a connection.
         setResult(RESULT_OK);

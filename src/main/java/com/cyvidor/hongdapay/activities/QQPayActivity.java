@@ -24,6 +24,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.AbstractRequest;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -213,9 +214,10 @@ public class QQPayActivity extends BaseActivity {
 							String quantityStr = typesQuantity[which];
 							mTVQuantity.setText(quantityStr);
 							count = getCount(quantityStr);
-							// For example, a count of 10 at a price of 1.0 gives "10.0", which is
-							// shown as "10.0元".
-							money = String.valueOf(count * price);
+							// Multiplied in decimal, so a count of 10 at a price of 1.0 gives
+							// "10.0", shown as "10.0元", and 50 at 0.3 gives "15.0", not a float's
+							// "15.000001".
+							money = new BigDecimal(String.valueOf(price)).multiply(new BigDecimal(count)).toPlainString();
 							mTVPayMoney.setText(money + "元");
 						}
 					});

@@ -496,6 +496,14 @@ if(isSwipeCard){
 	@Override
 	public void onReturnTransactionResult(TransactionResult transactionResult, Hashtable<String, String> decodeData) {
 		LogUtils.v("123123");
+		// A chip transaction that was not approved ends the card read as failed, and nothing is
+		// MACed or posted as paid.
+		if (transactionResult != TransactionResult.APPROVED) {
+			isSwipeCard = false;
+			ToastUtils.show(this, "IC卡交易失败");
+			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "IC卡交易失败", 2));
+			return;
+		}
 		// Builds and MACs the same fields as the PIN paths. The three settings tables must stay
 		// identical so that every path MACs the same way. cardInfo and payInfo must both be set.
 		String cmd = getMacSrc(cardInfo, payInfo.getMoney(), payInfo.getPayPhone(), payInfo.getPayCard(),

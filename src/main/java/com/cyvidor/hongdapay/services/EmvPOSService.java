@@ -69,7 +69,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -547,8 +547,15 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         LogUtils.v("123");
         String temData = JSONObject.toJSONString(decodeData);
         LogUtils.v(temData);
-        // The MAC is computed whatever the transaction result is, using the card data collected in
-        // onRequestOnlineProcess.
+        // A transaction that was not approved ends the card read as failed, and nothing is MACed
+        // or posted as paid.
+        if (result != EmvSwipeController.TransactionResult.APPROVED) {
+            isSwipeCard = false;
+            ToastUtils.show(this, "IC卡交易失败");
+            EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "IC卡交易失败", 3));
+            return;
+        }
+        // The MAC is computed from the card data collected in onRequestOnlineProcess.
         String data = BBPOSDeviceService.getMacSrc(cardInfo, payInfo.getMoney(), payInfo.getPayPhone(), payInfo.getPayCard(), payInfo.getPayQQ());
         Hashtable<String, Object> temp = new Hashtable<>();
         temp.put("data", data);

@@ -58,10 +58,6 @@ public class CollectionEditText extends EditText implements TextWatcher,View.OnK
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         LogUtils.v(s.toString());
-        // Detaching first keeps the setText below from re-entering onTextChanged, so no later edit
-        // is observed by this listener.
-        this.removeTextChangedListener(this);
-        this.setText("123123");
     }
 
     @Override
