@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.cyvidor.hongdapay.push.OnPushChangeListener;
+import com.cyvidor.hongdapay.push.Push;
 import com.cyvidor.hongdapay.push.PushManager;
+import com.cyvidor.hongdapay.push.PushObserver;
 import com.cyvidor.hongdapay.push.PushTypes;
 
 import org.junit.Test;
@@ -23,6 +26,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The main screen, its side menu and tabs, the treasure tab's balance, and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +164,30 @@ public class MainScreenJobsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("12月5日系统升级", shadowOf(shadowOf(notifications).getAllNotifications().get(0))
                 .getContentText());
+
+        // Two pushes stored before the main looper runs: each observer event carries its own push.
+        List<Integer> heard = new ArrayList<>();
+        PushObserver observer = new PushObserver(new OnPushChangeListener() {
+            public void onAddPushEvent(Push push, long unread, long unreadAll) {
+                heard.add(push.getId());
+            }
+
+            public void onClearPushEvent(String type, long unreadAll) {
+            }
+
+            public void onPushCuted(String type, long unread, long unreadAll) {
+            }
+
+            public void onPushInit(long unreadCout) {
+            }
+        });
+        observer.addType(PushTypes.PUSH_CHAT_GROUP);
+        PushManager.getInstance().addPushObserver(observer);
+        Push first = new Push(PushTypes.PUSH_CHAT_GROUP, "通知", "甲");
+        Push second = new Push(PushTypes.PUSH_CHAT_GROUP, "通知", "乙");
+        PushManager.getInstance().addPush(first);
+        PushManager.getInstance().addPush(second);
+        driver.settle();
+        assertEquals(Arrays.asList(first.getId(), second.getId()), heard);
     }
 }

@@ -34,13 +34,17 @@ public class BasicResult  {
     }
 
     /**
-     * On a parse exception, returns a new instance of clazz with code -1 and a fixed message
-     * instead of throwing. clazz therefore needs a public no-arg constructor.
+     * On a parse exception, or an empty or null body, returns a new instance of clazz with code
+     * -1 and a fixed message instead of throwing. clazz therefore needs a public no-arg
+     * constructor.
      */
     public static <T extends BasicResult> T parseResult(String resultJsonString, Class<T> clazz){
         T ret=null;
         try {
             ret=JSONObject.parseObject(resultJsonString,clazz);
+            if (ret == null) {
+                throw new IllegalArgumentException("empty response");
+            }
         }
         catch (Exception e)
         {
@@ -57,11 +61,15 @@ public class BasicResult  {
     }
     /**
      * Parses only the envelope. Payload fields are ignored, which is enough to check resultCode.
+     * An empty or null body gives the same error result as bad JSON.
      */
     public static BasicResult parseResult(String resultJsonString){
         BasicResult ret=null;
         try {
             ret=JSONObject.parseObject(resultJsonString,BasicResult.class);
+            if (ret == null) {
+                throw new IllegalArgumentException("empty response");
+            }
         }
         catch (Exception e)
         {

@@ -25,6 +25,9 @@ public class MapResult extends JSONObject {
         MapResult ret=null;
         try {
             ret=JSONObject.parseObject(resultJsonString,MapResult.class);
+            if (ret == null) {
+                throw new IllegalArgumentException("empty response");
+            }
         }
         catch (Exception e)
         {

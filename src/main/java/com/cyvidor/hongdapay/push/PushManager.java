@@ -152,9 +152,8 @@ public final class PushManager extends Handler {
 	public void addPush(Push push) {
 		db.save(push);
 
-		// The shared bundle is cleared so keys from the previous message do not leak into this
-		// one.
-		data.clear();
+		// Each message gets its own bundle, so a message still queued keeps its own payload.
+		data = new Bundle();
 		data.putParcelable("data", push);
 
 		Message msg = new Message();
@@ -193,7 +192,7 @@ public final class PushManager extends Handler {
 			db.delete(WhereBuilder.create(Push.class, "type = ?", new String[]{type}));
 		}
 
-		data.clear();
+		data = new Bundle();
 		data.putString("data", type);
 
 		Message msg = new Message();
@@ -223,7 +222,7 @@ public final class PushManager extends Handler {
 				db.save(push);
 			}
 
-			data.clear();
+			data = new Bundle();
 			data.putString("data", push.getType());
 
 			Message msg = new Message();

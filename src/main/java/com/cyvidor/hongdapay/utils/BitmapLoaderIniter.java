@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvidor.hongdapay.common.ImageDownloader;
-import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -14,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Bitmap Manager
@@ -44,6 +47,15 @@ public class BitmapLoaderIniter {
 		long availableMemory = Runtime.getRuntime().maxMemory();
 		int memoryCacheSize = (int) (availableMemory * memoryCachePercent);
 
+		// The disk cache keeps at most 100 MB and 1000 files, dropping the least recently used.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(new File(localImageCachePath), null, new Md5FileNameGenerator(),
+					100 * 1024 * 1024, 1000);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiskCache(new File(localImageCachePath));
+		}
+
 		// Three low-priority threads run the loads. LIFO order loads the most recently requested
 		// images first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -55,9 +67,7 @@ public class BitmapLoaderIniter {
 				.memoryCache(
 						new LruMemoryCache(memoryCacheSize))
 				.denyCacheImageMultipleSizesInMemory()
-				.diskCache(
-						new LimitedAgeDiskCache(new File(localImageCachePath),
-								100 * 1024 * 1024))
+				.diskCache(diskCache)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(1000)

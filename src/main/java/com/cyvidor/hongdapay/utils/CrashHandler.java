@@ -8,18 +8,22 @@ import java.io.PrintStream;
 
 /**
  * Set as the process-wide default handler. It writes each uncaught stack trace to a file in dir
- * named after the current minute.
+ * named after the current minute, then hands the crash on to the handler it replaced, which ends
+ * the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private String timeFormat = "yyyy-MM-dd_kk:mm.log";
 	private String dir;
+	private Thread.UncaughtExceptionHandler previous;
 
 	public CrashHandler(String d) {
 		this.dir = d;
 	}
 
 	public static void init(String d) {
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(d));
+		CrashHandler handler = new CrashHandler(d);
+		handler.previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	@Override
@@ -33,10 +37,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (f != null) {
 					PrintStream ps = new PrintStream(f);
 					ex.printStackTrace(ps);
+					ps.close();
 				}
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (previous != null) {
+			previous.uncaughtException(thread, ex);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class TimeUtil {
 	
     /**  
      * 将格式为yyyy-MM-dd HH:mm:ss 的时间 --> （转换为显示格式）
-     * 与今天日期号相同：kk:mm  
+     * 与今天同一天：kk:mm  
      * 不同年份：yyyy-MM  
      * 其他：MM-dd 
      * @param sDt
@@ -140,7 +140,8 @@ public class TimeUtil {
 		Calendar cdr=Calendar.getInstance();
 		cdr.setTime(dt22);
 		Calendar cdrCurrent=Calendar.getInstance();
-		if(cdrCurrent.get(Calendar.DATE)==cdr.get(Calendar.DATE)){
+		if(cdrCurrent.get(Calendar.YEAR)==cdr.get(Calendar.YEAR)
+				&& cdrCurrent.get(Calendar.DAY_OF_YEAR)==cdr.get(Calendar.DAY_OF_YEAR)){
 			return DateFormat.format("kk:mm",cdr).toString();
 		}else if(cdrCurrent.get(Calendar.YEAR)!=cdr.get(Calendar.YEAR)){
 			return DateFormat.format("yyyy-MM",cdr).toString();

@@ -35,6 +35,16 @@ public class ResultParsingTest {
     }
 
     @Test
+    public void anEmptyOrNullBodyIsAFormatErrorInEveryParser() {
+        for (String body : new String[]{"", "null"}) {
+            assertEquals(-1, BasicResult.parseResult(body).getResultCode());
+            AccountbalanceResult typed = BasicResult.parseResult(body, AccountbalanceResult.class);
+            assertEquals("服务器返回数据格式错误!", typed.getResultReason());
+            assertFalse(MapResult.parseResult(body).isSuccessful());
+        }
+    }
+
+    @Test
     public void mapResultNeedsAZeroCodeInEitherForm() {
         assertTrue(MapResult.parseResult("{\"resultCode\":0,\"url\":\"http://x\"}").isSuccessful());
         assertTrue(MapResult.parseResult("{\"resultCode\":\"0\"}").isSuccessful());
