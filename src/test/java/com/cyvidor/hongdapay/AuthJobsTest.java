@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Gateway;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -164,6 +165,32 @@ public class AuthJobsTest {
         driver.back();
         driver.back();
         assertEquals("MainActivity_", screen(driver));
+    }
+
+    /** The photos taken stay while a step is recreated (its saved paths), and go when it closes. */
+    @Test
+    public void photosOutliveARecreatedStepAndGoWhenItCloses() throws Exception {
+        Driver driver = signIn(3, 0, "");
+        driver.dialog("确定");
+        driver.type("mETRealName", "张三");
+        driver.type("mETIdentifyCardId", "110101199001011234");
+        driver.click("mIdentityCardFrontage");
+        driver.click("mIdentityCardReverseSide");
+        driver.click("mIdentityCardWithHand");
+        driver.click("mNextStep");
+        driver.click("bankcardfrontage_layout");
+        File[] photos = new File(HDPayApplication.instance.LOCAL_IMAGE_CACER_PATH).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(4, photos.length);
+        driver.recreate();
+        for (File photo : photos) {
+            assertTrue(photo.getName(), photo.exists());
+        }
+        driver.back();
+        assertEquals("AutonymAuthenticationStep1Activity_", screen(driver));
+        driver.recreate();
+        for (File photo : photos) {
+            assertEquals(photo.getName(), photo.getName().startsWith("sf_"), photo.exists());
+        }
     }
 
     @Test

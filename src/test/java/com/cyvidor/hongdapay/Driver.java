@@ -440,6 +440,12 @@ public class Driver {
         settle();
     }
 
+    /** The top screen destroyed and created again from its saved state, as on a rotation. */
+    public void recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     public void back() {
         Dialog dialog = openDialog();
         if (dialog != null && dialog.isShowing()) {

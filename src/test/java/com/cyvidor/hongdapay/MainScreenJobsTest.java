@@ -138,6 +138,9 @@ public class MainScreenJobsTest {
         assertEquals("你还没绑定过设备，不能刷卡,请先去绑定设备!", driver.latestToast());
         driver.item("mGVServiceItems", 3);
         assertEquals("该功能尚未开放", driver.latestToast());
+        assertTrue(driver.screen().contains("mItemLabel: 宏宝"));
+        driver.item("mGVServiceItems", 7);
+        driver.find("mTVAccountMoney");
     }
 
     @Test

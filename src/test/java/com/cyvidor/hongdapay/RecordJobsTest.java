@@ -344,7 +344,7 @@ public class RecordJobsTest {
     public void withdrawRecordsATradeWithItsFee() {
         Driver driver = signedIn();
         trade(driver, "S1", "HC002", "100", 0, monthsAgo(1, 1));
-        driver.click("宏宝");
+        driver.click("mTab4");
         driver.click("mTVMoneyToBankCard");
         assertEquals("WithdrawDepositActivity_", top(driver));
         // The settlement account a real-name application gave.

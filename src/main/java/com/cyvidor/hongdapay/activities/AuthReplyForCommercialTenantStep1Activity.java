@@ -141,16 +141,17 @@ public class AuthReplyForCommercialTenantStep1Activity extends BaseActivity impl
     @Override
     public void onImageGotten(int requestCode, List<String> paths) {
         // Single-image selection, so only the first path is used.
+        // A picked file is a plain path; the image loader needs file:// for it.
         String path = paths.get(0);
         if (requestCode==REQUEST_CODE_FOR_LICENSE1){//营业执照
             pic1=path;
-            ImageLoader.getInstance().displayImage(path,mIVLicense1);
+            ImageLoader.getInstance().displayImage("file://" + path,mIVLicense1);
         }else if (requestCode==REQUEST_CODE_FOR_LICENSE2){//税务登记证
             pic2=path;
-            ImageLoader.getInstance().displayImage(path,mIVLicense2);
+            ImageLoader.getInstance().displayImage("file://" + path,mIVLicense2);
         }else if (requestCode==REQUEST_CODE_FOR_LICENSE3) {//组织机构代码证
             pic3 = path;
-            ImageLoader.getInstance().displayImage(path, mIVLicense3);
+            ImageLoader.getInstance().displayImage("file://" + path, mIVLicense3);
         }
     }
 

@@ -242,7 +242,8 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
         String path = paths.get(0);
         if (requestCode==REQUEST_CODE_FOR_LICENSE){
             mBankCardFrontageImagePath=path;
-            ImageLoader.getInstance().displayImage(path,mIVLicense);
+            // A picked file is a plain path; the image loader needs file:// for it.
+            ImageLoader.getInstance().displayImage("file://" + path,mIVLicense);
         }
     }
 

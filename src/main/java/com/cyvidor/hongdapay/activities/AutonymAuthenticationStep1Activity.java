@@ -110,12 +110,15 @@ public class AutonymAuthenticationStep1Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The captured photos are removed when this activity is destroyed. File.delete returns
+        // The captured photos are removed when this activity is destroyed, and kept for the saved
+        // paths when it is recreated for a configuration change (rotation). File.delete returns
         // false for a missing file, and that result is ignored.
         try {
-            pic1.delete();
-            pic2.delete();
-            pic3.delete();
+            if (!isChangingConfigurations()) {
+                pic1.delete();
+                pic2.delete();
+                pic3.delete();
+            }
         } catch (Exception e) {
         }
     }
@@ -160,15 +163,15 @@ public class AutonymAuthenticationStep1Activity extends BaseActivity {
             if (requestCode == REQUEST_CODE_FOR_IDENTITY_CARD_FRONTAGE) {
                 /* 身份证正面照片 */
                 selectedPic1 = true;
-                ImageLoader.getInstance().displayImage(pic1.getAbsolutePath(), mIdentityCardFrontage, DisplayImageOptions.createSimple());
+                ImageLoader.getInstance().displayImage("file://" + pic1.getAbsolutePath(), mIdentityCardFrontage, DisplayImageOptions.createSimple());
             } else if (requestCode == REQUEST_CODE_FOR_IDENTITY_CARD_REVERSE) {
                 /* 身份证反面照片 */
                 selectedPic2 = true;
-                ImageLoader.getInstance().displayImage(pic2.getAbsolutePath(), mIdentityCardReverseSide, DisplayImageOptions.createSimple());
+                ImageLoader.getInstance().displayImage("file://" + pic2.getAbsolutePath(), mIdentityCardReverseSide, DisplayImageOptions.createSimple());
             } else if (requestCode == REQUEST_CODE_FOR_IDENTITY_CARD_WITH_HAND) {
                 /* 手持身份证照片 */
                 selectedPic3 = true;
-                ImageLoader.getInstance().displayImage(pic3.getAbsolutePath(), mIdentityCardWithHand, DisplayImageOptions.createSimple());
+                ImageLoader.getInstance().displayImage("file://" + pic3.getAbsolutePath(), mIdentityCardWithHand, DisplayImageOptions.createSimple());
             }
         }
     }

@@ -126,9 +126,11 @@ public class AutonymAuthenticationStep2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drop the local photo when the screen goes away. A failure to delete is ignored.
+        // Drop the local photo when the screen goes away; a screen recreated for a configuration
+        // change (rotation) keeps it for the saved path. A failure to delete is ignored.
         try {
-            pic4.delete();
+            if (!isChangingConfigurations())
+                pic4.delete();
         } catch (Exception e) {
         }
     }
@@ -171,7 +173,7 @@ public class AutonymAuthenticationStep2Activity extends BaseActivity {
                 mTVBankName.setText(bank.getBankname());
             } else if (requestCode == REQUEST_CODE_FOR_BANK) {
                 selectedPic4 = true;
-                ImageLoader.getInstance().displayImage(pic4.getAbsolutePath(), mBankCardImage, DisplayImageOptions.createSimple());
+                ImageLoader.getInstance().displayImage("file://" + pic4.getAbsolutePath(), mBankCardImage, DisplayImageOptions.createSimple());
             }
         }
     }

@@ -207,7 +207,7 @@ public class BillOfMonthActivity extends BaseActivity implements
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                0);
+                1);
 
         picker.show();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cyvidor.hongdapay.ddpay.R;
@@ -14,6 +15,7 @@ import com.umeng.message.PushAgent;
  * Launch screen that starts the push agent, waits, then routes to the main screen or to login.
  */
 public class InitActivity extends Activity {
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +27,7 @@ public class InitActivity extends Activity {
         mPushAgent.onAppStart();
 
         // Fixed 2000 ms splash delay before routing.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Only a stored user with a non-empty phone goes straight to the main screen.
@@ -40,5 +42,12 @@ public class InitActivity extends Activity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early cancels the routing.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -123,13 +123,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void download_umeng() {
         // Checks for an app update on any network and lets the library show its own update dialog.
-        UmengUpdateAgent.update(this);
         // 设置是否要在wifi环境下才自动更新
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         // 设置是否要自动弹出更新对话框
         UmengUpdateAgent.setUpdateAutoPopup(true);
         UmengUpdateAgent.setDownloadListener(downloadListener);
         UmengUpdateAgent.setDialogListener(null);
+        UmengUpdateAgent.update(this);
     }
 
     @Override

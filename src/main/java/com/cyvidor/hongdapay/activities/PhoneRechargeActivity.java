@@ -176,6 +176,7 @@ public class PhoneRechargeActivity extends BaseActivity implements RadioGroup.On
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phones.add(phoneNumber);
             }
+            phone.close();
         } catch (Exception e) {
             ToastUtils.show(this, "获取联系人电话时出现错误!");
             return;

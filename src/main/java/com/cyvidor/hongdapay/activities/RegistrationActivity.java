@@ -117,9 +117,12 @@ public class RegistrationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any exception from deleting the file is swallowed.
+        handler.removeCallbacksAndMessages(null);
+        // The photo is kept for the saved path when the screen is recreated for a configuration
+        // change (rotation). Any exception from deleting the file is swallowed.
         try {
-            headerPath.delete();
+            if (!isChangingConfigurations())
+                headerPath.delete();
         } catch (Exception e) {
         }
     }
@@ -130,7 +133,7 @@ public class RegistrationActivity extends BaseActivity {
         // not from the returned Intent.
         if (resultCode == Activity.RESULT_OK) {
             selectedHeader = true;
-            ImageLoader.getInstance().displayImage(headerPath.getAbsolutePath(), mIVHeader,
+            ImageLoader.getInstance().displayImage("file://" + headerPath.getAbsolutePath(), mIVHeader,
                     DisplayImageOptions.createSimple());
         }
     }
@@ -254,7 +257,7 @@ public class RegistrationActivity extends BaseActivity {
             ToastUtils.show(this, "验证码不能为空!");
         } else {
             // The dialog stays up across compression and upload. It is dismissed on compression
-            // failure, on a server or network error, or by finish() on success.
+            // failure, on a server or network error, or on success.
             mProgressDialog.show();
             new AsyncTask<Void,Void,Boolean>(){
 
@@ -319,6 +322,7 @@ public class RegistrationActivity extends BaseActivity {
                 // On success, opens login with the typed phone prefilled and closes this screen.
                 String phone=mETPhone.getText().toString();
                 LoginActivity_.intent(getCurrentContext()).phone(phone).start();
+                mProgressDialog.dismiss();
                 finish();
             }else{
                 ToastUtils.show(getApplicationContext(),result.getResultReason());

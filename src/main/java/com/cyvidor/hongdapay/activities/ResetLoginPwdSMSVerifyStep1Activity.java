@@ -94,6 +94,12 @@ public class ResetLoginPwdSMSVerifyStep1Activity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void sendVerifyCode() {
         final String phone;
         // The stored phone is used without format checks. Only a typed number is checked for

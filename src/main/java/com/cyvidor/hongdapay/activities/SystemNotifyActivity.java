@@ -65,7 +65,8 @@ public class SystemNotifyActivity extends BaseActivity implements AdapterView.On
         Api api = new Api();
         api.systeminfo(page, new HttpListener<String>() {
             private ProgressDialog mProgressDialog;
-            private boolean firstLoad = true;
+            // Only the first load, before any result, shows the blocking dialog.
+            private boolean firstLoad = result == null;
 
             @Override
             public void onStart(AbstractRequest<String> request) {

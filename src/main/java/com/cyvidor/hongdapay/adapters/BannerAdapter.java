@@ -52,8 +52,8 @@ public class BannerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Removes by position, so the list must not be reordered while pages are shown.
-		container.removeView(iViews.get(position));
+		// Removes the page itself, which may already have left the list after a clear.
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class MainServiceItemAdapter extends BasicAdapter<IconLabelItem> {
 
     @Override
     public int getCount() {
-        return 4;
+        return super.getCount();
     }
 
     @Override

@@ -40,11 +40,13 @@ public class WithdrawDepositItemAdapter extends BasicAdapter<WithdrawDepositReco
         }
         TextView mTVTXDesc = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXDesc);
         // A non-empty status takes priority over commission. Commission is shown only when it is
-        // non-zero, for example 1.5 becomes "手续费：1.50".
+        // non-zero, for example 1.5 becomes "手续费：1.50"; otherwise the text is cleared.
         if (!TextUtils.isEmpty(data.getStatus()))
             mTVTXDesc.setText(data.getStatus());
         else if (data.getCommission() != 0.0f) {
             mTVTXDesc.setText(String.format("手续费：%.2f", data.getCommission()));
+        } else {
+            mTVTXDesc.setText("");
         }
         return convertView;
     }

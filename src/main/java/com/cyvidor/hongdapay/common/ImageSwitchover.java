@@ -52,6 +52,13 @@ public class ImageSwitchover {
         handler.postDelayed(tick, interval);
     }
 
+    /**
+     * Stops switching until start is called again.
+     */
+    public void stop() {
+        handler.removeCallbacks(tick);
+    }
+
     public interface ImageSwitchoverListener {
         void onSwitch(int index);
     }

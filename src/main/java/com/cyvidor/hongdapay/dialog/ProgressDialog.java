@@ -44,12 +44,13 @@ public class ProgressDialog implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * onCancel reaches this request only if this object is the cancel listener, which only the
-     * (Context, String, boolean) constructor sets.
+     * Makes the dialog cancelable, with this object as its cancel listener, so cancelling it
+     * cancels the request.
      */
     public void setBindRequest(AbstractRequest request) {
         this.bindRequest = request;
         mDialog.setCancelable(true);
+        mDialog.setOnCancelListener(this);
     }
 
     public ProgressDialog(Context context, String mMessage) {

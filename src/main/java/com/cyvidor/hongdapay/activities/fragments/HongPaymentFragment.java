@@ -161,8 +161,8 @@ public class HongPaymentFragment extends Fragment implements
 					iv.setOnClickListener(null);
 
 
-					ImageLoader.getInstance().displayImage(path, iv);
 					iv.setImageResource(R.drawable.ic_banner_temp);
+					ImageLoader.getInstance().displayImage(path, iv);
 
 					RadioButton rbtn = new RadioButton(root.getContext());
 					rbtn.setEnabled(false);
@@ -188,6 +188,14 @@ public class HongPaymentFragment extends Fragment implements
 			iv.setBackgroundResource(R.color.white);
 			mImageAdapter.add(iv);
 			mImageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (switcher != null) {
+			switcher.stop();
 		}
 	}
 
