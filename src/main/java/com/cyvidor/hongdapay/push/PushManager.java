@@ -21,7 +21,6 @@ public final class PushManager extends Handler {
 	private static PushManager instance;
 	private DataBase db;
 	private LinkedList<PushObserver> mPushObservers;
-	private Bundle data;
 
 	/**
 	 * Created lazily, so HDPayApplication.instance must already be set on first use.
@@ -37,7 +36,6 @@ public final class PushManager extends Handler {
 		super(HDPayApplication.instance.getMainLooper());
 		db = HDPayApplication.instance.getBaseDatabase();
 		mPushObservers = new LinkedList<>();
-		data = new Bundle();
 	}
 
 	public void addPushObserver(PushObserver mPushObserver) {
@@ -153,7 +151,7 @@ public final class PushManager extends Handler {
 		db.save(push);
 
 		// Each message gets its own bundle, so a message still queued keeps its own payload.
-		data = new Bundle();
+		Bundle data = new Bundle();
 		data.putParcelable("data", push);
 
 		Message msg = new Message();
@@ -192,7 +190,7 @@ public final class PushManager extends Handler {
 			db.delete(WhereBuilder.create(Push.class, "type = ?", new String[]{type}));
 		}
 
-		data = new Bundle();
+		Bundle data = new Bundle();
 		data.putString("data", type);
 
 		Message msg = new Message();
@@ -222,7 +220,7 @@ public final class PushManager extends Handler {
 				db.save(push);
 			}
 
-			data = new Bundle();
+			Bundle data = new Bundle();
 			data.putString("data", push.getType());
 
 			Message msg = new Message();
