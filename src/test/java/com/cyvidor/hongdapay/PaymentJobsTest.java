@@ -171,6 +171,17 @@ public class PaymentJobsTest {
             d.card(CARD, "2912", i == 1, "");
             collect(d, "mPos3", amounts[i]);
             swiped(d);
+            if (i == 1) {
+                // The chip card swiped instead: the swipe is refused and the card check starts
+                // again, so the chip is read and its PIN asked for anew.
+                Spy spy = new Spy();
+                EventBus.getDefault().register(spy);
+                d.service(EmvPOSService.class).onReturnCheckCardResult(EmvSwipeController.CheckCardResult.MCR,
+                        ReaderSim.stripeData(ReaderSim.card(), AUDIO));
+                assertEquals("不能降级交易，请插入IC卡", d.latestToast());
+                d.waitUntil(() -> spy.seen.contains(30001));
+                EventBus.getDefault().unregister(spy);
+            }
             pin(d);
             signAndSend(d, () -> slip(d));
             assertEquals(i == 0 ? "3.00" : "20.05", d.text("mTVAmount"));
@@ -371,6 +382,9 @@ public class PaymentJobsTest {
         d.type("mETCollectionMoney", "");
         d.click("mBtnCollection");
         assertEquals("请输入收款金额!", d.latestToast());
+        d.type("mETCollectionMoney", ".");
+        d.click("mBtnCollection");
+        assertEquals("金额不能为0!", d.latestToast());
         assertEquals("CollectionActivity_", d.top().getClass().getSimpleName());
     }
 

@@ -227,7 +227,7 @@ public class CollectionActivity extends BaseActivity {
         }
         // These are the zero forms the watcher lets through; each is rejected as a zero amount.
         if ("0".equals(money) || "0.".equals(money) || "0.0".equals(money)
-                || "0.00".equals(money)) {
+                || "0.00".equals(money) || ".".equals(money) || ".0".equals(money) || ".00".equals(money)) {
             ToastUtils.show(this, "金额不能为0!");
             return;
         }
@@ -255,7 +255,7 @@ public class CollectionActivity extends BaseActivity {
                     return;
                 }
                 if ("0".equals(money) || "0.".equals(money) || "0.0".equals(money)
-                        || "0.00".equals(money)) {
+                        || "0.00".equals(money) || ".".equals(money) || ".0".equals(money) || ".00".equals(money)) {
                     ToastUtils.show(this, "金额不能为0!");
                     return;
                 }

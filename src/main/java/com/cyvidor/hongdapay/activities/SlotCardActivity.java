@@ -68,12 +68,15 @@ public class SlotCardActivity extends BaseActivity {
             mBtnSubmit.setText("确认查询");
         }
         EventBus.getDefault().register(this);
-        // The first 20005 request is posted after 1000 ms on the main looper. It carries the whole
-        // swipe record, while the exit paths send only the amount.
+        // The first 20005 request is posted after 1000 ms on the main looper, unless the screen
+        // was left by then. It carries the whole swipe record, while the exit paths send only the
+        // amount.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new POSDeviceHandleEvent<>(20005, data, postype));
+                if (!isFinishing()) {
+                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(20005, data, postype));
+                }
             }
         }, 1000);
     }

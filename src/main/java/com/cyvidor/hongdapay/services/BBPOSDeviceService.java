@@ -629,7 +629,13 @@ if(isSwipeCard){
 	public void onReturnEncryptDataResult(boolean arg0, Hashtable<String, String> resultTable) {
 		LogUtils.v("123123");
 		// This is the last link of every payment path. The MAC joins cardInfo, and the whole
-		// record goes to the UI as 30002.
+		// record goes to the UI as 30002. A failed MAC ends the card read as failed.
+		if (!arg0) {
+			isSwipeCard = false;
+			ToastUtils.show(this, "MAC计算失败");
+			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "MAC计算失败", 2));
+			return;
+		}
 		String str = resultTable.get("mac");
 		// The card is done, so a later device-info reply does not start a payment again.
 		isSwipeCard = false;

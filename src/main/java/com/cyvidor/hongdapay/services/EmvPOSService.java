@@ -184,9 +184,11 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                 cardInfo.setExpiryDate(null);
                 if (cardInfo.getServiceCode() != null) {
                     // A service code starting with 2 or 6 refuses the swipe. It returns before any
-                    // event is posted, so no PIN prompt follows and the user must insert the chip.
+                    // event is posted, so no PIN prompt follows; the card check starts again
+                    // (device info, sign-in, checkCard, as a re-swipe does) for the chip.
                     if (cardInfo.getServiceCode().startsWith("2") || cardInfo.getServiceCode().startsWith("6")) {//需要插入或是检测到ic并且使用ic
                         ToastUtils.show(this, "不能降级交易，请插入IC卡");
+                        controller.getDeviceInfo();
                         return;
                     }
                 }
@@ -301,7 +303,14 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     @Override
     public void onReturnEncryptDataResult(boolean encryptOk, Hashtable<String, String> resultList) {
         LogUtils.v("123123");
-        // Both MAC paths end here, and this is the only place the finished cardInfo is posted.
+        // Both MAC paths end here, and this is the only place the finished cardInfo is posted. A
+        // failed MAC ends the card read as failed.
+        if (!encryptOk) {
+            isSwipeCard = false;
+            ToastUtils.show(this, "MAC计算失败");
+            EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "MAC计算失败", 3));
+            return;
+        }
         String mac = resultList.get("mac");
         isSwipeCard = false;
         cardInfo.setMac(mac);

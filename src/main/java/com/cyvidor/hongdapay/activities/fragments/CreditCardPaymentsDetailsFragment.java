@@ -157,7 +157,8 @@ public class CreditCardPaymentsDetailsFragment extends Fragment {
 			ToastUtils.show(HDPayApplication.instance,
 					"还款金额不能为空!");
 		} else if (!"0".equals(money) && !"0.0".equals(money)
-				&& !"0.00".equals(money) && !"0.".equals(money)) {
+				&& !"0.00".equals(money) && !"0.".equals(money)
+				&& !".".equals(money) && !".0".equals(money) && !".00".equals(money)) {
 			Intent intent=new Intent();
 			intent.setClass(getActivity(), PosSelectActivity_.class);
 			// Request code 1 is the POS type picker. Its result picks the device screen in
@@ -206,7 +207,8 @@ public class CreditCardPaymentsDetailsFragment extends Fragment {
 					ToastUtils.show(HDPayApplication.instance,
 							"还款金额不能为空!");
 				} else if ("0".equals(money) || "0.0".equals(money)
-						|| "0.00".equals(money) || "0.".equals(money)) {
+						|| "0.00".equals(money) || "0.".equals(money)
+						|| ".".equals(money) || ".0".equals(money) || ".00".equals(money)) {
 					ToastUtils.show(HDPayApplication.instance, "还款金额不能为零!");
 				} else {
 					// A trailing dot is stripped, so "12." is sent as "12".

@@ -389,12 +389,12 @@ public class CDCSwiperController {
 	 */
 	private void dealOpenDevice(Map<String, String> tMap) {
 		DCCharUtils.showLogD(TAG, "dealOpenDevice...");
-		// Status "0001" is ignored here, "0002" reports a timeout, and anything else counts as
-		// success.
+		// Status "0001" reports a failure, "0002" a timeout, and anything else counts as success.
 		String state = tMap.get("0000");
 
 		if ("0001".equals(state)) {
 			// Device return data exception.
+			m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
 		} else if ("0002".equals(state)) {
 			// Timeout.
 			m_swiperControllerListener.onTimeout();
