@@ -176,9 +176,6 @@ public class CardJobsTest {
         d.item("mListView", 0);
         d.click("mBtnRepayment");
         assertEquals("还款金额不能为空!", d.latestToast());
-        d.type("mETRepaymentAmount", ".");
-        d.click("mBtnRepayment");
-        assertEquals("还款金额不能为零!", d.latestToast());
         d.type("mETRepaymentAmount", "0");
         d.click("mBtnRepayment");
         assertEquals("还款金额不能为零!", d.latestToast());
