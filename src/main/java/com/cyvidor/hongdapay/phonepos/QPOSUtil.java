@@ -9,7 +9,7 @@ import com.dalledor.qpos.hdsy.api.QPosManager;
 import com.dalledor.qpos.sdk.QPosError;
 
 public class QPOSUtil implements QPosListener {
-    private QPosManager mPosManagerm;
+    private QPosManager mPosManager;
     protected static final String DEVICE_NAMES[] = {
             "WisePad",
             "WP",
@@ -24,9 +24,9 @@ public class QPOSUtil implements QPosListener {
      * object.
      */
     public QPOSUtil(Context ctx) {
-        mPosManagerm = QPosManager.getInstance(ctx);
-        mPosManagerm.setQPosListener(this);
-        mPosManagerm.startDiscovery();
+        mPosManager = QPosManager.getInstance(ctx);
+        mPosManager.setQPosListener(this);
+        mPosManager.startDiscovery();
 
     }
 
