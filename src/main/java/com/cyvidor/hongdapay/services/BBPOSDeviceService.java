@@ -216,8 +216,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 			EventBus.getDefault().post(new POSDeviceEvent<>(30001, null, 2));
 		} else {
 			Hashtable<String, Object> data = new Hashtable<String, Object>();
-			// 0x78 is 120.
-			data.put("pinEntryTimeout", 0x78);
+			data.put("pinEntryTimeout", 120);
 			mWisePadController.startPinEntry(data);
 		}
 
@@ -626,20 +625,20 @@ if(isSwipeCard){
 	}
 
 	@Override
-	public void onReturnEncryptDataResult(boolean arg0, Hashtable<String, String> resultTable) {
+	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> resultTable) {
 		LogUtils.v("123123");
 		// This is the last link of every payment path. The MAC joins cardInfo, and the whole
 		// record goes to the UI as 30002. A failed MAC ends the card read as failed.
-		if (!arg0) {
+		if (!isSuccess) {
 			isSwipeCard = false;
 			ToastUtils.show(this, "MAC计算失败");
 			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "MAC计算失败", 2));
 			return;
 		}
-		String str = resultTable.get("mac");
+		String mac = resultTable.get("mac");
 		// The card is done, so a later device-info reply does not start a payment again.
 		isSwipeCard = false;
-		this.cardInfo.setMac(str);
+		this.cardInfo.setMac(mac);
 		EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(30002, cardInfo, 2));
 	}
 
@@ -768,7 +767,7 @@ if(isSwipeCard){
 			EventBus.getDefault().post(new POSDeviceEvent<String>(30001, null, 2));
 		} else {
 			Hashtable<String, Object> data = new Hashtable<String, Object>();
-			data.put("pinEntryTimeout", 0x78);
+			data.put("pinEntryTimeout", 120);
 			mWisePadController.startPinEntry(data);
 		}
 	}
