@@ -24,6 +24,7 @@ import com.cyvidor.hongdapay.utils.ToastUtils;
 import com.dalledor.qpos.hdsy.api.QPosListener;
 import com.dalledor.qpos.hdsy.api.QPosManager;
 import com.dalledor.qpos.sdk.QPosError;
+import com.dalledor.qpos.sdk.utils.ErrorCode;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.response.Response;
@@ -265,9 +266,9 @@ public class QPOSDeviceService extends Service implements QPosListener {
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void onStateChanged(int state) {
         LogUtils.v("123");
-        switch (i) {
+        switch (state) {
             case 2:
                 mQPosManager.getDeviceInfo();
                 break;
@@ -323,17 +324,17 @@ public class QPOSDeviceService extends Service implements QPosListener {
     }
 
     @Override
-    public void onConnectStateChanged(BluetoothDevice bluetoothDevice, int i) {
+    public void onConnectStateChanged(BluetoothDevice bluetoothDevice, int state) {
         LogUtils.v("123");
         // State 2 requests device info and marks the service connected, and state 0 marks it
         // disconnected. Other states are ignored.
-        if (i == 2) {
+        if (state == 2) {
             mQPosManager.getDeviceInfo();
             status = DeviceStatus.connected;
             POSDeviceEvent<String> event = new POSDeviceEvent<String>(10003,
                     null, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
-        } else if (i == 0) {
+        } else if (state == 0) {
             POSDeviceEvent<String> event = new POSDeviceEvent<String>(10004,
                     null, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
@@ -345,8 +346,8 @@ public class QPOSDeviceService extends Service implements QPosListener {
     @Override
     public void onError(QPosError qPosError) {
         LogUtils.v("123");
-        // Error code 10 leaves the swipe running; every other code cancels it.
-        if (qPosError.getErrorCode() != 10) {
+        // The user's own exit leaves the swipe as it is; every other error cancels it.
+        if (qPosError.getErrorCode() != ErrorCode.USER_EXIT) {
             mQPosManager.cancelSwpieCard();
         }
     }
