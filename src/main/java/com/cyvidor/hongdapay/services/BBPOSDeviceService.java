@@ -118,31 +118,31 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 
 		// The connect-related actions clear isSwipeCard, so a later device-info reply only updates
 		// the UI and does not start a payment.
-		case 20000:
+		case POSDeviceHandleEvent.ACTION_SCAN_DEVICE:
 
 			isSwipeCard = false;
 			mWisePadController.scanBTv2(DEVICE_NAMES, 20);
 			break;
 
-		case 20001:
+		case POSDeviceHandleEvent.ACTION_STOP_SCAN_DEVICE:
 
 			mWisePadController.stopScanBTv2();
 			break;
 
-		case 20003:
+		case POSDeviceHandleEvent.ACTION_CONNECT_DEVICE:
 
 			isSwipeCard = false;
 			mWisePadController.startBTv2((BluetoothDevice) event.getData());
 			break;
 
-		case 20004:
+		case POSDeviceHandleEvent.ACTION_GET_DEVICE_INFO:
 
 			isSwipeCard = false;
 			mWisePadController.getDeviceInfo();
 
 			break;
 
-		case 20005:
+		case POSDeviceHandleEvent.ACTION_SWIPE_CARD:
 			// Starts a payment. payInfo must be set before getDeviceInfo, because
 			// onReturnDeviceInfo reads it once the reader answers.
 			payInfo = (SwipeCardInfo) event.getData();
@@ -151,7 +151,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 
 			break;
 
-		case 20006:
+		case POSDeviceHandleEvent.ACTION_ENTER_PASSWORD:
 			// A PIN typed in the app. payInfo and cardInfo must already be set by an earlier
 			// payment request and card read.
 			String pwd = event.getData().toString().trim();
@@ -195,7 +195,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 			}
 			break;
 
-		case 20007:
+		case POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD:
 			// The swipe was cancelled, so a later device-info reply does not start a payment.
 			isSwipeCard = false;
 			break;
@@ -213,7 +213,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 		// M188 readers take the PIN from the app through event 30001, and other readers use their
 		// own keypad. connectedDevice must be non-null, so the reader must still be connected.
 		if (connectedDevice.getName() != null && connectedDevice.getName().startsWith("M188")) {
-			EventBus.getDefault().post(new POSDeviceEvent<>(30001, null, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_ENTERED_PASSWORD, null, 2));
 		} else {
 			Hashtable<String, Object> data = new Hashtable<String, Object>();
 			data.put("pinEntryTimeout", 120);
@@ -227,7 +227,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 	//设备的监听器事件处理
 	@Override
 	public void onWaitingForCard(WisePadController.CheckCardMode checkCardMode) {
-		EventBus.getDefault().post(new POSDeviceEvent<>(30006, null, 2));
+		EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_WAIT_FOR_CARD, null, 2));
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 			}
 
 			POSDeviceEvent<List<BluetoothDevice>> event = new POSDeviceEvent<List<BluetoothDevice>>(
-					10001, deviceList, 2);
+					POSDeviceEvent.ACTION_DEVICE_FOUND, deviceList, 2);
 			EventBus.getDefault().post(event);
 
 		}
@@ -259,7 +259,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 	@Override
 	public void onBTv2Connected(BluetoothDevice bluetoothDevice) {
 		status = DeviceStatus.connected;
-		POSDeviceEvent<BluetoothDevice> event = new POSDeviceEvent<BluetoothDevice>(10003,
+		POSDeviceEvent<BluetoothDevice> event = new POSDeviceEvent<BluetoothDevice>(POSDeviceEvent.ACTION_DEVICE_CONNECTED,
 				bluetoothDevice, 2);
 		EventBus.getDefault().post(event);
 		connectedDevice = bluetoothDevice;
@@ -271,7 +271,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 	@Override
 	public void onBTv2Disconnected() {
 		status = DeviceStatus.disconnected;
-		POSDeviceEvent<String> event = new POSDeviceEvent<String>(10004, null, 2);
+		POSDeviceEvent<String> event = new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_DISCONNECTED, null, 2);
 		EventBus.getDefault().post(event);
 		connectedDevice = null;
 	}
@@ -280,7 +280,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) { // 获取当前设备的信息
 		String resultJSON = JSONObject.toJSONString(decodeData);
 		bbPosDeviceInfo = JSONObject.parseObject(resultJSON, BBPosDeviceInfo.class);
-		EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(10007, bbPosDeviceInfo, 2));
+		EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, bbPosDeviceInfo, 2));
 		/**
 		 * 通知UI显示POS机子的信息
 		 */
@@ -307,7 +307,7 @@ if(isSwipeCard){
 
 	@Override
 	public void onBTv2DeviceNotFound() {
-		EventBus.getDefault().post(new POSDeviceEvent<String>(10002, "未找到相关设备!", 2));
+		EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_NOT_FOUND, "未找到相关设备!", 2));
 
 	}
 
@@ -398,12 +398,12 @@ if(isSwipeCard){
 		switch (checkCardResult) {
 		case NONE:
 			ToastUtils.show(this, "刷卡或插卡已超时");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "刷卡或插卡已超时", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "刷卡或插卡已超时", 2));
 			break;
 
 		case NOT_ICC:
 			ToastUtils.show(this, "不是正确的IC卡，请重新刷卡");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "不是正确的IC卡，请重新刷卡", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "不是正确的IC卡，请重新刷卡", 2));
 			break;
 
 		case TAP_CARD_DETECTED:
@@ -412,7 +412,7 @@ if(isSwipeCard){
 
 		case NO_RESPONSE:
 			ToastUtils.show(this, "刷卡不正常，请重试");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "刷卡不正常，请重试", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "刷卡不正常，请重试", 2));
 			break;
 
 		case MCR:// 磁条卡
@@ -450,20 +450,20 @@ if(isSwipeCard){
 			// have already been overwritten.
 			if (serviceCode != null && (serviceCode.startsWith("2") || serviceCode.startsWith("6"))) {
 				ToastUtils.show(this, "不能降级交易，请插入IC卡");
-				EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "不能降级交易，请插入IC卡", 2));
+				EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "不能降级交易，请插入IC卡", 2));
 				return;
 			}
 			// The PIN request comes before event 30007, so for M188 readers the app's PIN prompt
 			// (30001) is posted first.
 			notifyInputPassword();
 
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30007, null, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null, 2));
 
 			break;
 
 		case BAD_SWIPE:
 			ToastUtils.show(this, "刷卡失败");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "刷卡失败", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "刷卡失败", 2));
 			break;
 
 		case ICC:
@@ -477,7 +477,7 @@ if(isSwipeCard){
 			data.put("encDataKey", mackeyAndcheck);
 			data.put("encMacKey", mackeyAndcheck);
 			mWisePadController.startEmv(data);
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30007, null, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null, 2));
 			break;
 
 		case TRACK2_ONLY:
@@ -500,7 +500,7 @@ if(isSwipeCard){
 		if (transactionResult != TransactionResult.APPROVED) {
 			isSwipeCard = false;
 			ToastUtils.show(this, "IC卡交易失败");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "IC卡交易失败", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "IC卡交易失败", 2));
 			return;
 		}
 		// Builds and MACs the same fields as the PIN paths. The three settings tables must stay
@@ -531,7 +531,7 @@ if(isSwipeCard){
 			signin(bbPosDeviceInfo.getPinKsn());
 		} else {
 			// The cardholder rejected the amount, and event 30003 lets the UI end the payment.
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30003, null, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_SWIPE_CANCEL, null, 2));
 		}
 
 	}
@@ -579,7 +579,7 @@ if(isSwipeCard){
 				message = "密码长度错误";
 			}
 			ToastUtils.show(this, message);
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, message, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, message, 2));
 		}
 
 	}
@@ -632,14 +632,14 @@ if(isSwipeCard){
 		if (!isSuccess) {
 			isSwipeCard = false;
 			ToastUtils.show(this, "MAC计算失败");
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "MAC计算失败", 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "MAC计算失败", 2));
 			return;
 		}
 		String mac = resultTable.get("mac");
 		// The card is done, so a later device-info reply does not start a payment again.
 		isSwipeCard = false;
 		this.cardInfo.setMac(mac);
-		EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(30002, cardInfo, 2));
+		EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(POSDeviceEvent.ACTION_SWIPE_SUCCESSFUL, cardInfo, 2));
 	}
 
 	@Override
@@ -764,7 +764,7 @@ if(isSwipeCard){
 	public void onRequestPinEntry(PinEntrySource arg0) {
 		LogUtils.v("123123");
 		if (connectedDevice.getName() != null && connectedDevice.getName().startsWith("M188")) {
-			EventBus.getDefault().post(new POSDeviceEvent<String>(30001, null, 2));
+			EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_ENTERED_PASSWORD, null, 2));
 		} else {
 			Hashtable<String, Object> data = new Hashtable<String, Object>();
 			data.put("pinEntryTimeout", 120);

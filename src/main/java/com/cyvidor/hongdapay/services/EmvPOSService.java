@@ -86,23 +86,23 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         if (pos.getPostype() == 3) {
             int code = pos.getAction();
             switch (code) {
-                case 20000:
+                case POSDeviceHandleEvent.ACTION_SCAN_DEVICE:
                     controller.startAudio();
                     controller.setDetectDeviceChange(true);
                     break;
-                case 20001:
+                case POSDeviceHandleEvent.ACTION_STOP_SCAN_DEVICE:
                     controller.stopAudio();
 
                     break;
-                case 20004:
+                case POSDeviceHandleEvent.ACTION_GET_DEVICE_INFO:
                     controller.getDeviceInfo();
                     break;
-                case 20005:
+                case POSDeviceHandleEvent.ACTION_SWIPE_CARD:
                     payInfo = (SwipeCardInfo) pos.getData();
                     isSwipeCard = true;
                     controller.getDeviceInfo();
                     break;
-                case 20006:
+                case POSDeviceHandleEvent.ACTION_ENTER_PASSWORD:
                     String pin = pos.getData().toString().trim();
                     if (payInfo.getType() == 5) {//查询余额
                         if (mCardType == 0) {
@@ -144,7 +144,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                         }
                     }
                     break;
-                case 20007:
+                case POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD:
                     // Cancelled, so a later device-info reply (binding, re-plugging) does not
                     // start a payment again.
                     isSwipeCard = false;
@@ -162,7 +162,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     @Override
     public void onWaitingForCard(EmvSwipeController.CheckCardMode checkCardMode) {
         //请等待进入提示刷卡
-        EventBus.getDefault().post(new POSDeviceEvent<String>(30006, null, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_WAIT_FOR_CARD, null, 3));
     }
 
     @Override
@@ -194,8 +194,8 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                 }
                 // For a magnetic card the PIN prompt is posted straight away, using the same event
                 // onRequestPinEntry posts. For a chip card the prompt waits until the kernel asks.
-                EventBus.getDefault().post(new POSDeviceEvent<String>(30007, null, 3));
-                EventBus.getDefault().post(new POSDeviceEvent<String>(30001, null, 3));
+                EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null, 3));
+                EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_ENTERED_PASSWORD, null, 3));
                 LogUtils.v("mcr");
                 break;
             case ICC:
@@ -223,7 +223,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                 data.put("encMacKey", mackeyAndcheck);
                 controller.startEmv(data);//开始emv
                 LogUtils.v("ic");
-                EventBus.getDefault().post(new POSDeviceEvent<String>(30007, null, 3));
+                EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null, 3));
                 break;
             case NO_RESPONSE:
                 //没有回应
@@ -308,13 +308,13 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         if (!encryptOk) {
             isSwipeCard = false;
             ToastUtils.show(this, "MAC计算失败");
-            EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "MAC计算失败", 3));
+            EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "MAC计算失败", 3));
             return;
         }
         String mac = resultList.get("mac");
         isSwipeCard = false;
         cardInfo.setMac(mac);
-        EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(30002, cardInfo, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<CardInfo>(POSDeviceEvent.ACTION_SWIPE_SUCCESSFUL, cardInfo, 3));
     }
 
     @Override
@@ -325,12 +325,12 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     @Override
     public void onReturnDeviceInfo(Hashtable<String, String> hashtable) {
         LogUtils.v("123");
-        EventBus.getDefault().post(new POSDeviceEvent<String>(10003, null, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_CONNECTED, null, 3));
         status = DeviceStatus.connected;//已经连接
         String json = JSONObject.toJSONString(hashtable);
         bbPosDeviceInfo = JSONObject.parseObject(json, BBPosDeviceInfo.class);
         LogUtils.v(json);
-        EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(10007, bbPosDeviceInfo, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, bbPosDeviceInfo, 3));
         // The card check runs only after this chain: 20005 sets the flag, device info comes back,
         // the reader is found in the user's list, sign-in succeeds, and checkCard is called. The
         // keys that startEmv and encryptPin need are filled only by that sign-in.
@@ -391,7 +391,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         //装置自动配置进度
         LogUtils.v(String.format("装置自动配置中：%f", percent));
         // The cast drops the fraction, so 42.9 is posted as 42.
-        EventBus.getDefault().post(new POSDeviceEvent<Integer>(10005, (int) percent));
+        EventBus.getDefault().post(new POSDeviceEvent<Integer>(POSDeviceEvent.ACTION_DEVICE_CONFIGING, (int) percent));
     }
 
     @Override
@@ -400,7 +400,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         // Reading device info again makes onReturnDeviceInfo post the connected state after
         // configuration.
         controller.getDeviceInfo();
-        EventBus.getDefault().post(new POSDeviceEvent<String>(10006, ""));
+        EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_CONFIGED, ""));
     }
 
     @Override
@@ -437,7 +437,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     public void onRequestPinEntry() {
         LogUtils.v("123");
         //需要输入密码
-        EventBus.getDefault().post(new POSDeviceEvent<String>(30001, null, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_ENTERED_PASSWORD, null, 3));
     }
 
     @Override
@@ -459,7 +459,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
     @Override
     public void onDeviceUnplugged() {
         ToastUtils.show(this, "没有检测到音频pos机");
-        EventBus.getDefault().post(new POSDeviceEvent<String>(10002, "未找到相关设备!", 3));
+        EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_NOT_FOUND, "未找到相关设备!", 3));
         status=DeviceStatus.disconnected;
     }
 
@@ -561,7 +561,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         if (result != EmvSwipeController.TransactionResult.APPROVED) {
             isSwipeCard = false;
             ToastUtils.show(this, "IC卡交易失败");
-            EventBus.getDefault().post(new POSDeviceEvent<String>(30008, "IC卡交易失败", 3));
+            EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_READ_CARD_FAILED, "IC卡交易失败", 3));
             return;
         }
         // The MAC is computed from the card data collected in onRequestOnlineProcess.
@@ -721,7 +721,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
 
     @Override
     public void onPowerDown() {
-      EventBus.getDefault().post(new POSDeviceEvent<String>(10004, "未找到相关设备!", 3));
+      EventBus.getDefault().post(new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_DISCONNECTED, "未找到相关设备!", 3));
       status=DeviceStatus.disconnected;
     }
 

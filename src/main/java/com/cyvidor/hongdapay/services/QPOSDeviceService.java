@@ -100,31 +100,31 @@ public class QPOSDeviceService extends Service implements QPosListener {
         if (event.getPostype() == PosTypes.TYPE_POS_QPOS) {
             int action = event.getAction();
             switch (action) {
-                case 20000://开始扫描蓝牙设备
+                case POSDeviceHandleEvent.ACTION_SCAN_DEVICE://开始扫描蓝牙设备
                     // Cleared so that device info arriving later is not treated as part of a
                     // swipe.
                     isSwipeCard = false;
                     devices.clear();
                     mQPosManager.startDiscovery();
                     break;
-                case 20001://结束扫描蓝牙设备
+                case POSDeviceHandleEvent.ACTION_STOP_SCAN_DEVICE://结束扫描蓝牙设备
                     mQPosManager.cancelDiscovery();
                     break;
-                case 20003://连接蓝牙设备
+                case POSDeviceHandleEvent.ACTION_CONNECT_DEVICE://连接蓝牙设备
                     isSwipeCard = false;
                     mQPosManager.connect((BluetoothDevice) event.getData());
                     break;
-                case 20004://获取pos机号
+                case POSDeviceHandleEvent.ACTION_GET_DEVICE_INFO://获取pos机号
                     isSwipeCard = false;
                     mQPosManager.getDeviceInfo();
                     break;
-                case 20005://刷卡
+                case POSDeviceHandleEvent.ACTION_SWIPE_CARD://刷卡
                     // Kept for the later trade, amount and MAC steps.
                     payInfo = (SwipeCardInfo) event.getData();
                     isSwipeCard = true;
                     mQPosManager.getDeviceInfo();
                     break;
-                case 20007://取消刷卡
+                case POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD://取消刷卡
                     isSwipeCard = false;
                     break;
             }
@@ -162,7 +162,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
             }
         }
 
-        EventBus.getDefault().post(new POSDeviceEvent(10007, mDeviceInfo,
+        EventBus.getDefault().post(new POSDeviceEvent(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, mDeviceInfo,
                 PosTypes.TYPE_POS_QPOS));
     }
 
@@ -198,7 +198,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
         }
 
         // Posted as soon as the trade starts, before any card is read.
-        EventBus.getDefault().post(new POSDeviceEvent<>(30006, null, PosTypes
+        EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_WAIT_FOR_CARD, null, PosTypes
                 .TYPE_POS_QPOS));
     }
 
@@ -225,7 +225,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
 
         // The MAC comes back in onGetMac; 30007 is posted before it arrives.
         mQPosManager.getMac(macString);
-        EventBus.getDefault().post(new POSDeviceEvent<>(30007, null,
+        EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null,
                 PosTypes.TYPE_POS_QPOS));
     }
 
@@ -250,7 +250,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
                 payInfo.getPayQQ());
 
         mQPosManager.getMac(macString);
-        EventBus.getDefault().post(new POSDeviceEvent<>(30007, null,
+        EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL, null,
                 PosTypes.TYPE_POS_QPOS));
     }
 
@@ -261,7 +261,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
         // device-info reply does not start a payment again.
         isSwipeCard = false;
         mCardInfo.setMac(mac);
-        EventBus.getDefault().post(new POSDeviceEvent<>(30002, mCardInfo,
+        EventBus.getDefault().post(new POSDeviceEvent<>(POSDeviceEvent.ACTION_SWIPE_SUCCESSFUL, mCardInfo,
                 PosTypes.TYPE_POS_QPOS));
     }
 
@@ -308,11 +308,11 @@ public class QPOSDeviceService extends Service implements QPosListener {
             }
             // 10001 is posted even when filtering leaves the list empty; 10002 is posted only when
             // nothing was found at all.
-            POSDeviceEvent<List<BluetoothDevice>> event = new POSDeviceEvent<List<BluetoothDevice>>(10001,
+            POSDeviceEvent<List<BluetoothDevice>> event = new POSDeviceEvent<List<BluetoothDevice>>(POSDeviceEvent.ACTION_DEVICE_FOUND,
                     devices, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
         } else {
-            POSDeviceEvent<BluetoothDevice> event = new POSDeviceEvent<BluetoothDevice>(10002,
+            POSDeviceEvent<BluetoothDevice> event = new POSDeviceEvent<BluetoothDevice>(POSDeviceEvent.ACTION_DEVICE_NOT_FOUND,
                     null, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
         }
@@ -331,11 +331,11 @@ public class QPOSDeviceService extends Service implements QPosListener {
         if (state == 2) {
             mQPosManager.getDeviceInfo();
             status = DeviceStatus.connected;
-            POSDeviceEvent<String> event = new POSDeviceEvent<String>(10003,
+            POSDeviceEvent<String> event = new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_CONNECTED,
                     null, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
         } else if (state == 0) {
-            POSDeviceEvent<String> event = new POSDeviceEvent<String>(10004,
+            POSDeviceEvent<String> event = new POSDeviceEvent<String>(POSDeviceEvent.ACTION_DEVICE_DISCONNECTED,
                     null, PosTypes.TYPE_POS_QPOS);
             EventBus.getDefault().post(event);
             status = DeviceStatus.disconnected;
