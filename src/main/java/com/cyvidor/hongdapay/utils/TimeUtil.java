@@ -17,12 +17,12 @@ public class TimeUtil {
 	 */
 	@SuppressLint("SimpleDateFormat") public static String javaToPHPTimestamp(String dateString, String pattern) {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		String date = "";
+		String seconds = "";
         try {
-            Date d = sdf.parse(dateString);
-            date = String.valueOf(d.getTime() / 1000);
+            Date date = sdf.parse(dateString);
+            seconds = String.valueOf(date.getTime() / 1000);
         }catch (Exception e) {}
-        return date;
+        return seconds;
 	}
     
     /**
@@ -95,8 +95,8 @@ public class TimeUtil {
     public static String timeFormat(String sDt) throws ParseException{
     	
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
-	    Date dt22=sdf.parse(sDt);  
-	    String sDateTime = sdf.format(dt22);
+	    Date date=sdf.parse(sDt);  
+	    String sDateTime = sdf.format(date);
 	    System.out.println(sDateTime);
 		return sDateTime;
     }
@@ -104,8 +104,8 @@ public class TimeUtil {
     public static String timeFormat(String sDt,String format) throws ParseException{
     	
     	SimpleDateFormat sdf = new SimpleDateFormat(format);  
-	    Date dt22=sdf.parse(sDt);  
-	    String sDateTime = sdf.format(dt22);
+	    Date date=sdf.parse(sDt);  
+	    String sDateTime = sdf.format(date);
 	    System.out.println(sDateTime);
 		return sDateTime;
     }
@@ -119,8 +119,8 @@ public class TimeUtil {
     public static String time2Long(String sDt) throws Exception
     {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-        Date dt2=sdf.parse(sDt);  
-        long lTime =dt2.getTime()/1000;  
+        Date date=sdf.parse(sDt);  
+        long lTime =date.getTime()/1000;  
         return lTime+"";
     }
 	
@@ -136,9 +136,9 @@ public class TimeUtil {
 	public static String chatFriendlyTime(String sDt) throws ParseException{
 		 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-		Date dt22=sdf.parse(sDt);  
+		Date date=sdf.parse(sDt);  
 		Calendar cdr=Calendar.getInstance();
-		cdr.setTime(dt22);
+		cdr.setTime(date);
 		Calendar cdrCurrent=Calendar.getInstance();
 		if(cdrCurrent.get(Calendar.YEAR)==cdr.get(Calendar.YEAR)
 				&& cdrCurrent.get(Calendar.DAY_OF_YEAR)==cdr.get(Calendar.DAY_OF_YEAR)){
