@@ -21,8 +21,6 @@ public abstract  class MyHttpListener extends HttpListener<String> {
 
     public MyHttpListener(Context ctx, boolean showProgressDialog,boolean promptOnFailed)
     {
-        this.showProgressDialog=true;
-        this.promptOnFailed=true;
         this.ctx=ctx;
         this.showProgressDialog=showProgressDialog;
         this.promptOnFailed=promptOnFailed;
