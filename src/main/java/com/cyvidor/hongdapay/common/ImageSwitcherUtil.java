@@ -32,9 +32,8 @@ public class ImageSwitcherUtil {
 		// = 607 after integer truncation. A w of 0 throws.
 		int height = width * h / w;
 		ViewGroup.LayoutParams params = v.getLayoutParams();
-		// -1 is MATCH_PARENT, so the width follows the parent rather than the measured screen
-		// width.
-		params.width = -1;
+		// The width follows the parent rather than the measured screen width.
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 		params.height = height;
 		v.setLayoutParams(params);

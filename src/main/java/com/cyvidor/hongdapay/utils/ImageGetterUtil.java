@@ -38,10 +38,10 @@ public class ImageGetterUtil {
     public void selectSingleImage(Activity aty, int requestCode) {
         Intent intent = new Intent(aty.getApplicationContext(), MultiImageSelectorActivity.class);
 
-        intent.putExtra("show_camera", useCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, useCamera);
 
         // 选择模式（0：单选  1：多选）
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
 
         // The result comes back to the activity's onActivityResult under this requestCode.
         aty.startActivityForResult(intent, requestCode);
@@ -50,15 +50,15 @@ public class ImageGetterUtil {
     public void selectMultiImages(Activity aty, int requestCode, int maxCount, ArrayList<String> def) {
         Intent intent = new Intent(aty.getApplicationContext(), MultiImageSelectorActivity.class);
 
-        intent.putExtra("show_camera", useCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, useCamera);
 
         // 选择模式（0：单选  1：多选）
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 
         // 多选模式下的最大数量和默认选中列表
-        intent.putExtra("max_select_count", maxCount);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxCount);
         // These paths are already ticked when the picker opens.
-        intent.putStringArrayListExtra("default_list", def);
+        intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, def);
 
         aty.startActivityForResult(intent, requestCode);
     }
@@ -71,7 +71,7 @@ public class ImageGetterUtil {
 
         if (resultCode == Activity.RESULT_OK) {
             // Get the result list of select image paths
-            List<String> path = data.getStringArrayListExtra("select_result");
+            List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 
             if (path != null && !path.isEmpty() && listener != null)
                 listener.onImageGotten(requestCode, path);
