@@ -123,11 +123,11 @@ public class ActivityManager {
 	 * Finishes everything above the given instance, compared by identity. With include it finishes
 	 * that instance too. If the instance is not in the list, every activity is finished.
 	 */
-	public void finishToActivity(Activity cls, boolean include) {
+	public void finishToActivity(Activity target, boolean include) {
 		if (activityStack != null) {
 			for (int i = activityStack.size() - 1; i >= 0; i--) {
 				Activity activity = activityStack.get(i);
-				if (activity != cls) {
+				if (activity != target) {
 					activity = activityStack.remove(i);
 					activity.finish();
 				} else {
@@ -146,11 +146,11 @@ public class ActivityManager {
 	 * Walks from the oldest entry and finishes everything below the target. Each removal shifts
 	 * the rest down, so i is stepped back and j reread.
 	 */
-	public void finishToActivity2(Activity cls, boolean include) {
+	public void finishActivitiesBelow(Activity target, boolean include) {
 		if (activityStack != null) {
 			for (int i = 0, j = activityStack.size(); j > 0; i++, j = activityStack.size()) {
 				Activity activity = activityStack.get(i);
-				if (activity != cls) {
+				if (activity != target) {
 					activity = activityStack.remove(i);
 					activity.finish();
 					i--;

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
 
         // Only runs when no LoginRegistrationActivity is tracked by the ActivityManager.
         if (ActivityManager.getInstance().getActivity(LoginRegistrationActivity.class) == null) {
-            ActivityManager.getInstance().finishToActivity2(this, false);
+            ActivityManager.getInstance().finishActivitiesBelow(this, false);
         }
 
         // Clears the session first, so a successful login below is the only way back to a stored
