@@ -248,7 +248,7 @@ public class HDPayApplication extends Application {
      * Posting an id that is already shown replaces that notification. Auto-cancel removes it when
      * tapped, and the app icon is used as the small icon.
      */
-    public void sendNotification(int mNotificationId, String contentTitle,
+    public void sendNotification(int notificationId, String contentTitle,
             String ticker, String contentText, PendingIntent contentIntent) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this).setSmallIcon(getApplicationInfo().icon)
@@ -261,7 +261,7 @@ public class HDPayApplication extends Application {
         Notification notification = mBuilder.build();
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(mNotificationId, notification);
+        mNotificationManager.notify(notificationId, notification);
     }
 
 }

@@ -16,12 +16,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private String dir;
 	private Thread.UncaughtExceptionHandler previous;
 
-	public CrashHandler(String d) {
-		this.dir = d;
+	public CrashHandler(String dir) {
+		this.dir = dir;
 	}
 
-	public static void init(String d) {
-		CrashHandler handler = new CrashHandler(d);
+	public static void init(String dir) {
+		CrashHandler handler = new CrashHandler(dir);
 		handler.previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}

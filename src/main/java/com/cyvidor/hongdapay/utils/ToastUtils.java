@@ -8,8 +8,8 @@ public class ToastUtils {
 	/**
 	 * Always shows the long duration. Any Context works here, not only an activity.
 	 */
-	public static void show(Context activity, String msg){
+	public static void show(Context context, String msg){
 
-		 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+		 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
 }
