@@ -76,7 +76,7 @@ public final class PushManager extends Handler {
 		// total over all its types.
 		long unreadCount = getUnreadPushCountByType(push.getType());
 		for (PushObserver mPushObserver : mPushObservers) {
-			if (mPushObserver.containerType(push.getType())) {
+			if (mPushObserver.containsType(push.getType())) {
 				OnPushChangeListener l = mPushObserver.getOnPushChangeListener();
 				if (l != null) {
 					long allUnreadCount = getUnreadPushCountByTypes(mPushObserver.getTypes());
@@ -88,7 +88,7 @@ public final class PushManager extends Handler {
 
 	private void handleClearPush(String type) {
 		for (PushObserver mPushObserver : mPushObservers) {
-			if (mPushObserver.containerType(type)) {
+			if (mPushObserver.containsType(type)) {
 				OnPushChangeListener l = mPushObserver.getOnPushChangeListener();
 				if (l != null) {
 					long allUnreadCount = getUnreadPushCountByTypes(mPushObserver.getTypes());
@@ -101,7 +101,7 @@ public final class PushManager extends Handler {
 	private void handleReadedPush(String type) {
 		long unreadCount = getUnreadPushCountByType(type);
 		for (PushObserver mPushObserver : mPushObservers) {
-			if (mPushObserver.containerType(type)) {
+			if (mPushObserver.containsType(type)) {
 				OnPushChangeListener l = mPushObserver.getOnPushChangeListener();
 				if (l != null) {
 					long allUnreadCount = getUnreadPushCountByTypes(mPushObserver.getTypes());

@@ -7,7 +7,7 @@ public class PushObserver {
     private LinkedList<String> types;
 
     /**
-     * This leaves types null, so containerType, addType and getTypes would throw. Use the listener
+     * This leaves types null, so containsType, addType and getTypes would throw. Use the listener
      * constructor instead.
      */
     public PushObserver() {
@@ -22,7 +22,7 @@ public class PushObserver {
     /**
      * 检查当前观察者是否监听指定类型的改变事件
      */
-    public boolean containerType(String type) {
+    public boolean containsType(String type) {
         // A null type never matches.
         return type == null ? false : types.contains(type);
     }
