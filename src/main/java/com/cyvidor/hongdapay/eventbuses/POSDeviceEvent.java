@@ -22,7 +22,7 @@ public class POSDeviceEvent<T> extends BasicPosDeviceEvent<T> {
     public static final int ACTION_DEVICE_DISCONNECTED = 10004;//设备断开
     public static final int ACTION_DEVICE_CONFIGING = 10005;//正在查询终端编号
     public static final int ACTION_DEVICE_CONFIGED = 10006;//查找到终端编号
-    public static final int ACTION_GOTTEN_DEVICE_INTO = 10007;//终端基础信息
+    public static final int ACTION_GOTTEN_DEVICE_INFO = 10007;//终端基础信息
     public static final int ACTION_ENTERED_PASSWORD = 30001;//用户输入密码成功
     public static final int ACTION_SWIPE_SUCCESSFUL = 30002;//刷卡成功
     public static final int ACTION_SWIPE_CANCEL = 30003;//刷卡取消

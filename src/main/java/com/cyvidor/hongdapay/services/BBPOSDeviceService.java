@@ -280,7 +280,7 @@ public class BBPOSDeviceService extends Service implements WisePadControllerList
 	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) { // 获取当前设备的信息
 		String resultJSON = JSONObject.toJSONString(decodeData);
 		bbPosDeviceInfo = JSONObject.parseObject(resultJSON, BBPosDeviceInfo.class);
-		EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, bbPosDeviceInfo, 2));
+		EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INFO, bbPosDeviceInfo, 2));
 		/**
 		 * 通知UI显示POS机子的信息
 		 */

@@ -330,7 +330,7 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
         String json = JSONObject.toJSONString(hashtable);
         bbPosDeviceInfo = JSONObject.parseObject(json, BBPosDeviceInfo.class);
         LogUtils.v(json);
-        EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, bbPosDeviceInfo, 3));
+        EventBus.getDefault().post(new POSDeviceEvent<BBPosDeviceInfo>(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INFO, bbPosDeviceInfo, 3));
         // The card check runs only after this chain: 20005 sets the flag, device info comes back,
         // the reader is found in the user's list, sign-in succeeds, and checkCard is called. The
         // keys that startEmv and encryptPin need are filled only by that sign-in.

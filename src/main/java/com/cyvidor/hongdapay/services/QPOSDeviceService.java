@@ -162,7 +162,7 @@ public class QPOSDeviceService extends Service implements QPosListener {
             }
         }
 
-        EventBus.getDefault().post(new POSDeviceEvent(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INTO, mDeviceInfo,
+        EventBus.getDefault().post(new POSDeviceEvent(POSDeviceEvent.ACTION_GOTTEN_DEVICE_INFO, mDeviceInfo,
                 PosTypes.TYPE_POS_QPOS));
     }
 
