@@ -55,7 +55,7 @@ public class BasicResult  {
 
             }
             ret.setResultCode(-1);
-            ret.setResultReason(String.format("服务器返回数据格式错误!"));
+            ret.setResultReason("服务器返回数据格式错误!");
         }
         return ret;
     }
@@ -76,7 +76,7 @@ public class BasicResult  {
             e.printStackTrace();
             ret=new BasicResult();
             ret.setResultCode(-1);
-            ret.setResultReason(String.format("服务器返回数据格式错误!"));
+            ret.setResultReason("服务器返回数据格式错误!");
         }
         return ret;
     }
