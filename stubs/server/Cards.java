@@ -1,4 +1,4 @@
-// Part of the server stand-in (see Gateway): credit cards (issue 8) — the saved cards and their
+// Part of the server stand-in (see Gateway): credit cards — the saved cards and their
 // reminders, the bank list with a logo picture per bank (a small PNG made here and served through
 // Gateway.keep), the Q-coin faces and price, and the three payments that pay through a card
 // reader: credit-card repayment (HC005), phone top-up (HC003) and Q-coin top-up (HC009).

@@ -1,4 +1,4 @@
-// Part of the server stand-in (see Gateway): real-name and merchant authentication (issue 10).
+// Part of the server stand-in (see Gateway): real-name and merchant authentication.
 // One application per phone: realpersonal and realcorporate store the fields and the photos and
 // leave it pending; merchantsinfo answers with it. Audit codes: 3 nothing sent, 0 pending,
 // 1 passed, 2 refused (backreason). Nothing here approves or refuses an application.

@@ -1,4 +1,4 @@
-// Part of the server stand-in (see Gateway): reader sign-in, terminal activation and the card payments (issue 7).
+// Part of the server stand-in (see Gateway): reader sign-in, terminal activation and the card payments.
 // Sign-in issues a reader's working keys in the format reader.sim.ReaderSim describes, under the
 // readers' master key. Every card payment goes through pay(): the reader must be bound to the
 // merchant and signed in; the trade is recorded in gateway.trades; a repeat of the same request

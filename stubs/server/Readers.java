@@ -1,4 +1,4 @@
-// Part of the server stand-in (see Gateway): binding card readers (issue 6). A bound reader is kept
+// Part of the server stand-in (see Gateway): binding card readers. A bound reader is kept
 // in the merchant's poslist as {"posno", "posgenre"} with posgenre a string, the format login and
 // basedata return and the app matches as text.
 package server;

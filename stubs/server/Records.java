@@ -1,4 +1,4 @@
-// Part of the server stand-in (see Gateway): trade records, settlements and withdrawals (issue 9),
+// Part of the server stand-in (see Gateway): trade records, settlements and withdrawals,
 // all computed from the trades the gateway has recorded. Lists are newest first, ten trades a page;
 // income is what successful collections brought in, expense what the other successful trades
 // paid out. A collection's settlement is paid out the day after (T+1); a trade's field
