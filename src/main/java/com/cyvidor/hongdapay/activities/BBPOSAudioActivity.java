@@ -49,7 +49,7 @@ public class BBPOSAudioActivity extends BaseActivity {
                 public void run() {
                     // The last argument 3 is the POS type this screen filters on in
                     // onEventMainThread.
-                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(20000, null, 3));
+                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_SCAN_DEVICE, null, 3));
                 }
             }, 1000);
         }
@@ -75,21 +75,21 @@ public class BBPOSAudioActivity extends BaseActivity {
         // Events for other POS types are ignored.
         if (event.getPostype() == 3) {
             switch (event.getAction()) {
-                case 10002:
+                case POSDeviceEvent.ACTION_DEVICE_NOT_FOUND:
                     mTVConnectStatus.setText("请插入BB音频POS机设备");
                     break;
-                case 10003:
+                case POSDeviceEvent.ACTION_DEVICE_CONNECTED:
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 10004:
+                case POSDeviceEvent.ACTION_DEVICE_DISCONNECTED:
                     ToastUtils.show(this, "已断开与设备的链接!");
                     break;
-                case 10005:
+                case POSDeviceEvent.ACTION_DEVICE_CONFIGING:
                     // The data is the progress percentage. %% prints a literal percent sign.
                     mTVConnectStatus.setText(String.format("正在自动配置设备(%d%%)", event.getData()));
                     break;
-                case 10006:
+                case POSDeviceEvent.ACTION_DEVICE_CONFIGED:
                     mTVConnectStatus.setText("设置配置完成");
                     break;
             }

@@ -81,7 +81,7 @@ public class BBPosDeviceScanActivity extends BaseActivity implements AdapterView
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(20000, null, 2));
+                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_SCAN_DEVICE, null, 2));
                 }
             }, 1000);
         }
@@ -101,28 +101,28 @@ public class BBPosDeviceScanActivity extends BaseActivity implements AdapterView
 
         // Ask the service to connect to this device with POS type 2. The outcome is handled in
         // onEventMainThread.
-        POSDeviceHandleEvent<BluetoothDevice> event = new POSDeviceHandleEvent<>(20003, device, 2);
+        POSDeviceHandleEvent<BluetoothDevice> event = new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_CONNECT_DEVICE, device, 2);
         EventBus.getDefault().post(event);
     }
 
     public void onEventMainThread(POSDeviceEvent event) {
         if (event.getPostype() == 2) {
             switch (event.getAction()) {
-                case 10001:
+                case POSDeviceEvent.ACTION_DEVICE_FOUND:
                     // The data must be a List<BluetoothDevice>. Each batch is appended to the rows
                     // already shown.
                     mDeviceAdapter.addAll((List<BluetoothDevice>) event.getData());
                     break;
-                case 10002:
+                case POSDeviceEvent.ACTION_DEVICE_NOT_FOUND:
                     ToastUtils.show(this, "未寻找到设备!");
                     break;
-                case 10003:
+                case POSDeviceEvent.ACTION_DEVICE_CONNECTED:
                     ToastUtils.show(this, "设备已连接!");
                     //通知其他页面，链接已经建立
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 10004:
+                case POSDeviceEvent.ACTION_DEVICE_DISCONNECTED:
                     ToastUtils.show(this, "已断开与设备的链接!");
                     break;
             }

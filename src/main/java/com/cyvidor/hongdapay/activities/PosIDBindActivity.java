@@ -75,7 +75,7 @@ public class PosIDBindActivity extends BaseActivity implements AdapterView.OnIte
     public void onEventMainThread(POSDeviceEvent<BBPosDeviceInfo> event) {
         // Events for another device type or action are ignored. A match needs posgenre to have
         // been set by the request 1 result.
-        if (event.getPostype() == posgenre && event.getAction() == 10007) {// 判断获取是否是数据
+        if (event.getPostype() == posgenre && event.getAction() == POSDeviceEvent.ACTION_GOTTEN_DEVICE_INFO) {// 判断获取是否是数据
             BBPosDeviceInfo info = event.getData();
             mETPosDeviceSN.setText(info.getPinKsn());
             ActivityManager.getInstance().finishToActivity(this, false);
@@ -116,7 +116,7 @@ public class PosIDBindActivity extends BaseActivity implements AdapterView.OnIte
             } else if (requestCode == 2) {//响应连接设备，返回值
                 // Sent only after the scan screen reports a connection, tagged with the type
                 // chosen earlier.
-                EventBus.getDefault().post(new POSDeviceHandleEvent<>(20004, null, posgenre));
+                EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_GET_DEVICE_INFO, null, posgenre));
             }
         }
     }

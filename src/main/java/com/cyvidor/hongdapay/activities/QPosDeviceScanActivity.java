@@ -63,7 +63,7 @@ public class QPosDeviceScanActivity extends BaseActivity implements AdapterView.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new POSDeviceHandleEvent<BluetoothDevice>(20000, null, 1));
+                    EventBus.getDefault().post(new POSDeviceHandleEvent<BluetoothDevice>(POSDeviceHandleEvent.ACTION_SCAN_DEVICE, null, 1));
                 }
             }, 1000);
         }
@@ -82,7 +82,7 @@ public class QPosDeviceScanActivity extends BaseActivity implements AdapterView.
         //连接设备
         BluetoothDevice device = mDeviceAdapter.getItem(position);
         // Tagged with type 1 so only the QPos handler acts on it.
-        EventBus.getDefault().post(new POSDeviceHandleEvent<BluetoothDevice>(20003, device, 1));
+        EventBus.getDefault().post(new POSDeviceHandleEvent<BluetoothDevice>(POSDeviceHandleEvent.ACTION_CONNECT_DEVICE, device, 1));
 
     }
 
@@ -91,19 +91,19 @@ public class QPosDeviceScanActivity extends BaseActivity implements AdapterView.
         // here.
         if (event.getPostype() == 1) {
             int action = event.getAction();
-            if (action == 10001) {//扫描结果的数据
+            if (action == POSDeviceEvent.ACTION_DEVICE_FOUND) {//扫描结果的数据
 
                 // Results are appended to what is already listed.
                 mDeviceAdapter.addAll((List<BluetoothDevice>) event.getData());
                 mDeviceAdapter.notifyDataSetChanged();
-            } else if (action == 10002) {
+            } else if (action == POSDeviceEvent.ACTION_DEVICE_NOT_FOUND) {
                 //未寻找到设备
                 ToastUtils.show(this, "未寻找到设备!");
-            } else if (action == 10003) {
+            } else if (action == POSDeviceEvent.ACTION_DEVICE_CONNECTED) {
                 ToastUtils.show(this, "设备已连接!");
                 setResult(RESULT_OK);
                 finish();
-            } else if (action == 10004) {
+            } else if (action == POSDeviceEvent.ACTION_DEVICE_DISCONNECTED) {
                 ToastUtils.show(this, "已断开与设备的链接!");
 
 

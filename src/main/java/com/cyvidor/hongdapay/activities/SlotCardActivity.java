@@ -75,7 +75,7 @@ public class SlotCardActivity extends BaseActivity {
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(20005, data, postype));
+                    EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_SWIPE_CARD, data, postype));
                 }
             }
         }, 1000);
@@ -85,21 +85,21 @@ public class SlotCardActivity extends BaseActivity {
     public void onRightClick(View v) {
         // Every exit path (right button, back button, system back) posts 20007 with the amount and
         // this screen's postype.
-        EventBus.getDefault().post(new POSDeviceHandleEvent<>(20007, data.getMoney(), postype));
+        EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD, data.getMoney(), postype));
         ActivityManager.getInstance().finishToActivity(MainActivity_.class, false);
     }
 
     @Override
     public void onBackClick(View v) {
         super.onBackClick(v);
-        EventBus.getDefault().post(new POSDeviceHandleEvent<>(20007, data.getMoney(), postype));
+        EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD, data.getMoney(), postype));
     }
 
     @Override
     public void onBackPressed() {
         // The 20007 post still runs after super has started finishing the activity.
         super.onBackPressed();
-        EventBus.getDefault().post(new POSDeviceHandleEvent<>(20007, data.getMoney(), postype));
+        EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD, data.getMoney(), postype));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SlotCardActivity extends BaseActivity {
      * data.
      */
     public void onReSwipClick(View v) {
-        EventBus.getDefault().post(new POSDeviceHandleEvent<>(20005, data, postype));
+        EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_SWIPE_CARD, data, postype));
         data.setCardInfo(null);
         mTVSwipeStatus.setText("请求重新刷卡!");
     }
@@ -130,7 +130,7 @@ public class SlotCardActivity extends BaseActivity {
      */
     public void onEventMainThread(POSDeviceEvent event) {
         if (event.getPostype() == postype) {
-            if (event.getAction() == 30002) {
+            if (event.getAction() == POSDeviceEvent.ACTION_SWIPE_SUCCESSFUL) {
                 // Only a 30002 event fills the card info. onSlotCardClick and every payment call
                 // read it, so it must be set before either runs.
                 data.setCardInfo((CardInfo) event.getData());
@@ -142,25 +142,25 @@ public class SlotCardActivity extends BaseActivity {
                 }
                 mTVSwipeStatus.setText(hint);
                 ToastUtils.show(getApplicationContext(), hint);
-            } else if (event.getAction() == 30003) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_SWIPE_CANCEL) {
                 ToastUtils.show(this, "用户取消刷卡");
                 mTVSwipeStatus.setText("用户已取消刷卡!");
-            } else if (event.getAction() == 30004) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_SWIPE_FAILED) {
                 // Events 30004 and 30008 must carry non-null data, because toString() is called on
                 // it.
                 ToastUtils.show(this, event.getData().toString());
                 mTVSwipeStatus.setText("刷卡失败!");
-            } else if (event.getAction() == 30001) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_ENTERED_PASSWORD) {
                 enterPassword();
-            } else if (event.getAction() == 10004) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_DEVICE_DISCONNECTED) {
                 // On event 10004 only a toast is shown. The status text keeps its last value.
                 ToastUtils.show(this, "设备断开连接，请重新刷卡!");
-            } else if (event.getAction() == 30006) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_WAIT_FOR_CARD) {
                 ToastUtils.show(this, "正在等待刷卡，请刷卡!");
                 mTVSwipeStatus.setText("正在等待刷卡，请刷卡!");
-            }else if (event.getAction() == 30007) {
+            }else if (event.getAction() == POSDeviceEvent.ACTION_READ_CARD_SUCCESSFUL) {
                 mTVSwipeStatus.setText(R.string.hint_slot_card_read_data);
-            } else if (event.getAction() == 30008) {
+            } else if (event.getAction() == POSDeviceEvent.ACTION_READ_CARD_FAILED) {
                 mTVSwipeStatus.setText(event.getData().toString());
             }
         }
@@ -181,7 +181,7 @@ public class SlotCardActivity extends BaseActivity {
                 // clear it. The entered password goes out only as a 20006 post.
                 mDialogWidget.dismiss();
                 mDialogWidget = null;
-                EventBus.getDefault().post(new POSDeviceHandleEvent<>(20006, password, postype));
+                EventBus.getDefault().post(new POSDeviceHandleEvent<>(POSDeviceHandleEvent.ACTION_ENTER_PASSWORD, password, postype));
             }
 
             @Override
