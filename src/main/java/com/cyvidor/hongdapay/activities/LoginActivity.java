@@ -1,5 +1,6 @@
 package com.cyvidor.hongdapay.activities;
 
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,12 +73,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onEyeClick(View v) {
-        // Alternates between the two raw input-type values. Any value other than 0X90, including
-        // the layout's initial type, switches to 0X90 first.
-        if (mETPassword.getInputType() == 0X90) {
-            mETPassword.setInputType(0X81);
+        // Alternates between the masked and the visible password. Any other type, including the
+        // layout's initial type, switches to the visible password first.
+        if (mETPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mETPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            mETPassword.setInputType(0X90);
+            mETPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         // Puts the cursor back at the end of the text after the input type changes.
         mETPassword.setSelection(mETPassword.length());

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -139,7 +140,7 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     public void onHeaderClick(View view) {
-        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("scale", true);
         Uri uri = Uri.fromFile(headerPath);
@@ -154,12 +155,11 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     public void onEyeClick(View view) {
-        // Toggles between 129 (TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, masked) and 0x90
-        // (visible password variation).
-        if (mETPassword.getInputType() == 0x90) {
-            mETPassword.setInputType(129);
+        // Toggles between the masked and the visible password.
+        if (mETPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mETPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            mETPassword.setInputType(0x90);
+            mETPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         // Changing the input type resets the cursor, so it is moved back to the end.
         mETPassword.setSelection(mETPassword.length());
@@ -292,17 +292,17 @@ public class RegistrationActivity extends BaseActivity {
      * True only if the string has at least one ASCII digit and at least one ASCII letter. Other
      * characters are ignored, and an empty string gives false.
      */
-    private boolean containNumberAndChar(String regex) {
-        boolean c1 = false, c2 = false;
-        char[] ary = regex.toCharArray();
-        for (char a : ary) {
-            if (a >= 0x30 && a <= 0x39) {
-                c1 = true;
-            } else if ((a >= 0x0061 && a <= 0x007a) || (a >= 0x0041 && a <= 0x005a)) {
-                c2 = true;
+    private boolean containNumberAndChar(String password) {
+        boolean hasDigit = false, hasLetter = false;
+        char[] chars = password.toCharArray();
+        for (char ch : chars) {
+            if (ch >= '0' && ch <= '9') {
+                hasDigit = true;
+            } else if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) {
+                hasLetter = true;
             }
         }
-        return (c1 && c2);
+        return (hasDigit && hasLetter);
     }
 
     private HttpListener<String> mHttpListener = new HttpListener<String>() {
