@@ -105,9 +105,9 @@ public class AddCreditCardActivity extends BaseActivity implements
 	 */
 	public void onAddCreditCardClick(View v) {
 
-		final String bankId = mETBankCardId.getText().toString();
+		final String cardNumber = mETBankCardId.getText().toString();
 
-		if (TextUtils.isEmpty(bankId)) {
+		if (TextUtils.isEmpty(cardNumber)) {
 			ToastUtils.show(this, "卡号不能为空~");
 			return;
 		}
@@ -118,7 +118,7 @@ public class AddCreditCardActivity extends BaseActivity implements
 		}
 
 		// Accepts 14 to 16 characters inclusive. The characters themselves are not checked.
-		if (bankId.length() < 14 || bankId.length() > 16) {
+		if (cardNumber.length() < 14 || cardNumber.length() > 16) {
 			ToastUtils.show(this, "请输入14-16位卡号~");
 			return;
 		}
@@ -132,7 +132,7 @@ public class AddCreditCardActivity extends BaseActivity implements
 		Api api = new Api();
 		// The phone number is passed twice. The flag is "0" when the reminder toggle is on and "1"
 		// when it is off.
-		api.bindingcredit(User.load().getPhone(), bankId,
+		api.bindingcredit(User.load().getPhone(), cardNumber,
 				bank.getBankname(),
 				String.valueOf(mRemindDay), name, User.load()
 						.getPhone(), mTBtnRemindForRepayment.isToggleOn() ? "0"

@@ -214,7 +214,7 @@ public class AuthReplyForCommercialTenantStep1Activity extends BaseActivity impl
         buider.show();
     }
 
-    private void selectCityStep2(final String adress1, final List<HashMap<String, String>> subAddressList){
+    private void selectCityStep2(final String province, final List<HashMap<String, String>> subAddressList){
         //二级选择界面
         SimpleAdapter adapter = new SimpleAdapter(this, subAddressList, android.R.layout.simple_list_item_1, new String[] { "cityname" }, new int[] {android.R.id.text1 });
         AlertDialog.Builder buider=new AlertDialog.Builder(this);
@@ -222,18 +222,18 @@ public class AuthReplyForCommercialTenantStep1Activity extends BaseActivity impl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HashMap<String, String> address = subAddressList.get(which);
-                String provincename = address.get("cityname");
+                String cityname = address.get("cityname");
                 String subAddress = address.get("arealist");
                 // Each city's "arealist" is another JSON string, parsed only when that city is
                 // picked.
                 List<HashMap<String, String>> addressList = JSONObject.parseObject(subAddress, new TypeReference<List<HashMap<String, String>>>() {});
-                selectCityStep3(adress1, provincename, addressList);
+                selectCityStep3(province, cityname, addressList);
             }
         });
         buider.show();
     }
 
-    private void selectCityStep3(final String adress1, final String address2, final List<HashMap<String, String>>sub2AddressList){
+    private void selectCityStep3(final String province, final String city, final List<HashMap<String, String>>sub2AddressList){
         //三级选择界面
         SimpleAdapter adapter = new SimpleAdapter(this, sub2AddressList, android.R.layout.simple_list_item_1, new String[] { "areaname" }, new int[] {android.R.id.text1 });
         AlertDialog.Builder buider=new AlertDialog.Builder(this);
@@ -245,10 +245,10 @@ public class AuthReplyForCommercialTenantStep1Activity extends BaseActivity impl
                 String addressString;
                 // When the second level is "县" or "市辖区", it is left out of the text. For example,
                 // province P, city "县" and area A give "PA"; any other city C gives "PCA".
-                if("县".equals(address2)||"市辖区".equals(address2))
-                    addressString=adress1+areaname;
+                if("县".equals(city)||"市辖区".equals(city))
+                    addressString=province+areaname;
                 else
-                    addressString=adress1+address2+areaname;
+                    addressString=province+city+areaname;
                 if (addressType==0){
                     mTVCompanyAddress.setText(addressString);
                 }else {

@@ -73,7 +73,7 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
      */
     private final int REQUEST_CODE_FOR_LICENSE = 214;
 
-    private String mBankCardFrontageImagePath;
+    private String mLicenseImagePath;
 
     private ProgressDialog mProgressDialog;
 
@@ -142,7 +142,7 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
             ToastUtils.show(this, "请选择开户行!");
             return;
         }
-        if (TextUtils.isEmpty(mBankCardFrontageImagePath)){
+        if (TextUtils.isEmpty(mLicenseImagePath)){
             ToastUtils.show(this, "请选择对公开户行许可证!");
             return;
         }
@@ -160,7 +160,7 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
                     BitmapUtil.compressAndSaveImage(pic1, pic1, 400, 200, 100);
                     BitmapUtil.compressAndSaveImage(pic2, pic2, 400, 200, 100);
                     BitmapUtil.compressAndSaveImage(pic3, pic3, 400, 200, 100);
-                    BitmapUtil.compressAndSaveImage(mBankCardFrontageImagePath, mBankCardFrontageImagePath, 800, 400, 200);
+                    BitmapUtil.compressAndSaveImage(mLicenseImagePath, mLicenseImagePath, 800, 400, 200);
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -189,7 +189,7 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
                             regdetailaddress,
                             busdetailaddress,
                             pic1,pic2,pic3,
-                            mBankCardFrontageImagePath,
+                            mLicenseImagePath,
                             mHttpListener);
                 }else {
                     ToastUtils.show(getApplicationContext(),"申请失败，请稍后重试!");
@@ -241,7 +241,7 @@ public class AuthReplyForCommercialTenantStep2Activity extends BaseActivity impl
         // Single-image selection, so only the first path is used.
         String path = paths.get(0);
         if (requestCode==REQUEST_CODE_FOR_LICENSE){
-            mBankCardFrontageImagePath=path;
+            mLicenseImagePath=path;
             // A picked file is a plain path; the image loader needs file:// for it.
             ImageLoader.getInstance().displayImage("file://" + path,mIVLicense);
         }

@@ -32,9 +32,9 @@ public class BBPOSAudioActivity extends BaseActivity {
 
     @AfterViews
     public void init() {
-        Intent action = new Intent(this, EmvPOSService.class);
+        Intent serviceIntent = new Intent(this, EmvPOSService.class);
         // Start the service before posting to it. If it already reports connected, return at once.
-        startService(action);
+        startService(serviceIntent);
 
         if (EmvPOSService.status == DeviceStatus.connected) {
             setResult(RESULT_OK);

@@ -20,11 +20,11 @@ public class ResetLoginPwdActivity extends BaseActivity {
 
     }
 
-    public void onSmsVerifyClick(View offer) {
+    public void onSmsVerifyClick(View v) {
         ResetLoginPwdSMSVerifyStep1Activity_.intent(this).start();
     }
 
-    public void onCallTheCustomerServiceClick(View offer) {
+    public void onCallTheCustomerServiceClick(View v) {
         Uri uri = Uri.parse(getString(R.string.service_hot_line_number));
         // ACTION_DIAL opens the dialer with the resource string used as the URI exactly as stored.
         // The call is not placed.
