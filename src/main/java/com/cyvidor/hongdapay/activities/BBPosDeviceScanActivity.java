@@ -50,7 +50,7 @@ public class BBPosDeviceScanActivity extends BaseActivity implements AdapterView
             }
             ((ImageView) getViewFromViewHolder(convertView, R.id.image_view)).setImageResource(
                     R.drawable.ic_bb_pos_bluthtooth_logo);
-            TextView textView = (TextView) getViewFromViewHolder(convertView, R.id.text_view);
+            TextView textView = getViewFromViewHolder(convertView, R.id.text_view);
             // A device without a name shows as a blank label.
             textView.setText(data.getName());
             return convertView;

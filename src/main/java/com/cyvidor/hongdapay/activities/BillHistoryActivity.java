@@ -52,7 +52,7 @@ public class BillHistoryActivity extends BaseActivity implements
     public static final String TYPE_GNJF = "HC006";
     public static final String TYPE_QQ = "HC009";
 
-    private com.cyvidor.hongdapay.adapters.BillOfMonthRecordAdapter mBillHistoryAdapter;
+    private BillOfMonthRecordAdapter mBillHistoryAdapter;
     /**
      * When true, the next response replaces the list from page 1. When false, it appends the next
      * page. result keeps the last response and supplies the page counters.

@@ -216,10 +216,10 @@ public class BillOfMonthActivity extends BaseActivity implements
             // below 11 and two levels down above 14; levels 11 to 14 leave the day visible.
             int SDKVersion = getSDKVersionNumber();
             // hide the day column of the picker
-            if (SDKVersion < 11) {
+            if (SDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                 ((ViewGroup) picker.getDatePicker().getChildAt(0)).getChildAt(
                         2).setVisibility(View.GONE);
-            } else if (SDKVersion > 14) {
+            } else if (SDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ((ViewGroup) ((ViewGroup) picker.getDatePicker().getChildAt(0))
                         .getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
             }

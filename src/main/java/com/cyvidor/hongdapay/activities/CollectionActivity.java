@@ -68,7 +68,7 @@ public class CollectionActivity extends BaseActivity {
         mETCollectionMoney.setLongClickable(false);
 
         // setCustomSelectionActionModeCallback exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mETCollectionMoney.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
                 @Override

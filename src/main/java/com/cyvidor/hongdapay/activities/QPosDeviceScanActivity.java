@@ -124,9 +124,9 @@ public class QPosDeviceScanActivity extends BaseActivity implements AdapterView.
                 // Rows are reused through convertView, and every row shows the QPos icon.
                 convertView = inflater(parent, R.layout.item_list_icon_label);
             }
-            ImageView logo = (ImageView) getViewFromViewHolder(convertView, R.id.image_view);
+            ImageView logo = getViewFromViewHolder(convertView, R.id.image_view);
             logo.setImageResource(R.drawable.ic_qpos_logo);
-            TextView text = (TextView) getViewFromViewHolder(convertView, R.id.text_view);
+            TextView text = getViewFromViewHolder(convertView, R.id.text_view);
             // getName() can return null for a device whose name is not known, which leaves the
             // label empty.
             text.setText(data.getName());
