@@ -49,42 +49,41 @@ public class NavigationView extends FrameLayout {
         TypedArray mTypedArray = ctx.obtainStyledAttributes(attributeSet,
                 R.styleable.NavigationView);
 
-        // styleable indices of the NavigationView attributes
-        String titleText = mTypedArray.getString(0);
+        String titleText = mTypedArray.getString(R.styleable.NavigationView_titleText);
         mTvTitle.setText(titleText);
 
         // Left and right text replace the layout's own text only when the attribute is non-empty.
-        String leftText = mTypedArray.getString(7);
+        String leftText = mTypedArray.getString(R.styleable.NavigationView_leftText);
         if (TextUtils.isEmpty(leftText) == false) {
             mTvTitleLeft.setText(leftText);
         }
 
-        String rightText = mTypedArray.getString(5);
+        String rightText = mTypedArray.getString(R.styleable.NavigationView_rightText);
         if (TextUtils.isEmpty(rightText) == false) {
             mTvTitleRight.setText(rightText);
         }
 
         // The left side is shown unless the attribute turns it off; the right side stays hidden
         // unless the attribute turns it on.
-        boolean leftVisible = mTypedArray.getBoolean(1, true);
+        boolean leftVisible = mTypedArray.getBoolean(R.styleable.NavigationView_leftVisible, true);
         setLeftVisible(leftVisible);
 
-        boolean rightVisible = mTypedArray.getBoolean(3, false);
+        boolean rightVisible = mTypedArray.getBoolean(R.styleable.NavigationView_rightVisible, false);
         setRightVisible(rightVisible);
 
-        Drawable background = mTypedArray.getDrawable(8);
+        Drawable background = mTypedArray.getDrawable(R.styleable.NavigationView_titleBackground);
         if (background != null) {
             // The same drawable goes on both the inner root and this frame.
             findViewById(R.id.root).setBackgroundDrawable(background);
             setBackgroundDrawable(background);
         }
 
-        ColorStateList titleColor = mTypedArray.getColorStateList(9);
+        ColorStateList titleColor = mTypedArray.getColorStateList(R.styleable.NavigationView_titleColor);
         if (titleColor != null) {
             mTvTitle.setTextColor(titleColor);
         }
 
-        ColorStateList btnColor = mTypedArray.getColorStateList(10);
+        ColorStateList btnColor = mTypedArray.getColorStateList(R.styleable.NavigationView_btnColor);
         if (btnColor != null) {
             mTvTitleLeft.setTextColor(btnColor);
             mTvTitleRight.setTextColor(btnColor);
@@ -97,8 +96,8 @@ public class NavigationView extends FrameLayout {
     /**
      * A button and its text always share visibility; GONE also frees their layout space.
      */
-    public void setLeftVisible(boolean isStyle) {
-        if (isStyle) {
+    public void setLeftVisible(boolean visible) {
+        if (visible) {
             mLeftBtn.setVisibility(VISIBLE);
             mTvTitleLeft.setVisibility(VISIBLE);
         } else {
@@ -107,8 +106,8 @@ public class NavigationView extends FrameLayout {
         }
     }
 
-    public void setRightVisible(boolean isStyle) {
-        if (isStyle) {
+    public void setRightVisible(boolean visible) {
+        if (visible) {
             mRightBtn.setVisibility(VISIBLE);
             mTvTitleRight.setVisibility(VISIBLE);
         } else {
