@@ -115,7 +115,7 @@ public class BillOfMonthRecordAdapter extends BaseExpandableListAdapter {
         if (convertView == null)
             convertView = View.inflate(parent.getContext(), R.layout.item_bill_history_header, null);
         BillOfMonth data = getGroup(groupPosition);
-        TextView mTVMonth = (TextView) ViewHolder.get(convertView, R.id.mTVMonth);
+        TextView mTVMonth = ViewHolder.get(convertView, R.id.mTVMonth);
         mTVMonth.setText(data.getMonth());
         // needMonth applies to every group, so hiding the label and arrow here is never undone for
         // a recycled header.
@@ -131,13 +131,13 @@ public class BillOfMonthRecordAdapter extends BaseExpandableListAdapter {
         if (convertView == null)
             convertView = View.inflate(parent.getContext(), R.layout.item_bill, null);
         Bill data = getChild(groupPosition, childPosition);
-        TextView mTVTXTime = (TextView) ViewHolder.get(convertView, R.id.mTVTXTime);
+        TextView mTVTXTime = ViewHolder.get(convertView, R.id.mTVTXTime);
         mTVTXTime.setText(data.getTradingdate());
-        TextView mTVTXMoney = (TextView) ViewHolder.get(convertView, R.id.mTVTXMoney);
+        TextView mTVTXMoney = ViewHolder.get(convertView, R.id.mTVTXMoney);
         mTVTXMoney.setText(data.getMoney());
-        TextView mTVTXType = (TextView) ViewHolder.get(convertView, R.id.mTVTXType);
+        TextView mTVTXType = ViewHolder.get(convertView, R.id.mTVTXType);
         mTVTXType.setText(data.getTradingname());
-        TextView mTVTXDesc = (TextView) ViewHolder.get(convertView, R.id.mTVTXDesc);
+        TextView mTVTXDesc = ViewHolder.get(convertView, R.id.mTVTXDesc);
         mTVTXDesc.setText(data.getStatusFriendly());
         return convertView;
     }

@@ -17,11 +17,11 @@ public class CreditCardAdapter extends BasicAdapter<CreditCard> {
     public View buildView(int position, View convertView, ViewGroup parent, CreditCard data) {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_credit_card);
-        ImageView mCreditCardLogo = (ImageView) getViewFromViewHolder(convertView, R.id.mCreditCardLogo);
+        ImageView mCreditCardLogo = getViewFromViewHolder(convertView, R.id.mCreditCardLogo);
         ImageLoader.getInstance().displayImage(data.getBankpic(), mCreditCardLogo);
-        TextView mCreditCardName = (TextView) getViewFromViewHolder(convertView, R.id.mCreditCardName);
+        TextView mCreditCardName = getViewFromViewHolder(convertView, R.id.mCreditCardName);
         mCreditCardName.setText(data.getBankname());
-        TextView mCreditCardDesc = (TextView) getViewFromViewHolder(convertView, R.id.mCreditCardDesc);
+        TextView mCreditCardDesc = getViewFromViewHolder(convertView, R.id.mCreditCardDesc);
         // creditno must have at least four characters, or substring throws. For example,
         // "6222001234" shows as "尾号1234".
         mCreditCardDesc.setText(String.format("尾号%s %s", data.getCreditno().substring(data.getCreditno().length() - 4, data.getCreditno().length()), data.getCardholder()));

@@ -31,9 +31,9 @@ public class MainMenuAdapter extends BasicAdapter<IconLabelItem> {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.item_main_menu, null);
         }
-        ImageView icon = (ImageView) getViewFromViewHolder(convertView, R.id.mItemIcon);
+        ImageView icon = getViewFromViewHolder(convertView, R.id.mItemIcon);
         icon.setImageResource(data.icon);
-        TextView label = (TextView) getViewFromViewHolder(convertView, R.id.mItemLabel);
+        TextView label = getViewFromViewHolder(convertView, R.id.mItemLabel);
         label.setText(data.label);
         View mIVPrompt = getViewFromViewHolder(convertView, R.id.mIVPrompt);
         // A remind of 2 or 3 marks entry 0, and 1 or 3 marks entry 4, so 3 marks both. Visibility

@@ -47,9 +47,9 @@ public class MainServiceItemAdapter extends BasicAdapter<IconLabelItem> {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.item_main_service, null);
         }
-        ImageView icon = (ImageView) getViewFromViewHolder(convertView, R.id.mItemIcon);
+        ImageView icon = getViewFromViewHolder(convertView, R.id.mItemIcon);
         icon.setImageResource(data.icon);
-        TextView label = (TextView) getViewFromViewHolder(convertView, R.id.mItemLabel);
+        TextView label = getViewFromViewHolder(convertView, R.id.mItemLabel);
         label.setText(data.label);
         return convertView;
     }

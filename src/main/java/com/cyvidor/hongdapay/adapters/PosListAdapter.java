@@ -17,8 +17,8 @@ public class PosListAdapter extends BasicAdapter<JSONObject> {
         if (convertView == null) {
             convertView = inflater(parent, R.layout.item_list_icon_label);
         }
-        ImageView imageView = (ImageView) getViewFromViewHolder(convertView, R.id.image_view);
-        TextView textView = (TextView) getViewFromViewHolder(convertView, R.id.text_view);
+        ImageView imageView = getViewFromViewHolder(convertView, R.id.image_view);
+        TextView textView = getViewFromViewHolder(convertView, R.id.text_view);
         String posno = data.getString("posno");
         // getInteger returns an Integer that is unboxed here, so "posgenre" has to be present.
         int postype = data.getInteger("posgenre");

@@ -25,12 +25,12 @@ public class RecommendServiceWindowAdapter extends BasicAdapter<ServiceWindow> {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_recommend_service_window);
 
-        ImageView mServiceLogo = (ImageView) getViewFromViewHolder(convertView, R.id.mServiceLogo);
+        ImageView mServiceLogo = getViewFromViewHolder(convertView, R.id.mServiceLogo);
         ImageLoader.getInstance().displayImage(data.getLogo(), mServiceLogo);
-        TextView mServiceName = (TextView) getViewFromViewHolder(convertView, R.id.mServiceName);
+        TextView mServiceName = getViewFromViewHolder(convertView, R.id.mServiceName);
         mServiceName.setText(data.getName());
 
-        Button mBtnAddServiceWindow = (Button) getViewFromViewHolder(convertView, R.id.mBtnAddServiceWindow);
+        Button mBtnAddServiceWindow = getViewFromViewHolder(convertView, R.id.mBtnAddServiceWindow);
         // the listener reads the item position from the tag
         mBtnAddServiceWindow.setTag(position);
         mBtnAddServiceWindow.setOnClickListener(onAddClickListener);

@@ -19,11 +19,11 @@ public class SystemNotifyAdapter extends BasicAdapter<SystemNotify> {
     public View buildView(int position, View convertView, ViewGroup parent, SystemNotify data) {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_system_notify);
-        TextView mTVNotifyTitle = (TextView) getViewFromViewHolder(convertView, R.id.mTVNotifyTitle);
+        TextView mTVNotifyTitle = getViewFromViewHolder(convertView, R.id.mTVNotifyTitle);
         mTVNotifyTitle.setText(data.getTitle());
-        TextView mTVNotifyTime = (TextView) getViewFromViewHolder(convertView, R.id.mTVNotifyTime);
+        TextView mTVNotifyTime = getViewFromViewHolder(convertView, R.id.mTVNotifyTime);
         mTVNotifyTime.setText(data.getPublishtime());
-        ImageView mIVNotifyImage = (ImageView) getViewFromViewHolder(convertView, R.id.mIVNotifyImage);
+        ImageView mIVNotifyImage = getViewFromViewHolder(convertView, R.id.mIVNotifyImage);
         // An empty or null photo URL hides the image. Visibility is set in both branches because a
         // recycled row may have hidden it.
         if (TextUtils.isEmpty(data.getPublishphoto())) {
@@ -32,7 +32,7 @@ public class SystemNotifyAdapter extends BasicAdapter<SystemNotify> {
             mIVNotifyImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(data.getPublishphoto(), mIVNotifyImage);
         }
-        TextView mTVNotifyContent = (TextView) getViewFromViewHolder(convertView, R.id.mTVNotifyContent);
+        TextView mTVNotifyContent = getViewFromViewHolder(convertView, R.id.mTVNotifyContent);
         mTVNotifyContent.setText(data.getPublishcontent());
         return convertView;
     }

@@ -15,13 +15,13 @@ public class TodayTransactionAdapter extends BasicAdapter<Bill> {
     public View buildView(int position, View convertView, ViewGroup parent, Bill data) {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_today_transaction);
-        TextView mTVTXTime = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXTime);
+        TextView mTVTXTime = getViewFromViewHolder(convertView, R.id.mTVTXTime);
         mTVTXTime.setText(data.getTradingdate());
-        TextView mTVTXMoney = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXMoney);
+        TextView mTVTXMoney = getViewFromViewHolder(convertView, R.id.mTVTXMoney);
         mTVTXMoney.setText(data.getMoney());
-        TextView mTVTXType = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXType);
+        TextView mTVTXType = getViewFromViewHolder(convertView, R.id.mTVTXType);
         mTVTXType.setText(data.getTradingname());
-        TextView mTVTXDesc = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXDesc);
+        TextView mTVTXDesc = getViewFromViewHolder(convertView, R.id.mTVTXDesc);
         mTVTXDesc.setText(data.getStatusFriendly());
         return convertView;
     }

@@ -18,12 +18,12 @@ public class WithdrawDepositItemAdapter extends BasicAdapter<WithdrawDepositReco
     public View buildView(int position, View convertView, ViewGroup parent, WithdrawDepositRecord data) {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_withdraw_deposit);
-        TextView mTVTXTime = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXTime);
+        TextView mTVTXTime = getViewFromViewHolder(convertView, R.id.mTVTXTime);
         mTVTXTime.setText(DateFormat.format("yyyy-MM-dd", data.getTimeStrap()));
-        TextView mTVTXMoney = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXMoney);
+        TextView mTVTXMoney = getViewFromViewHolder(convertView, R.id.mTVTXMoney);
         // Formatted with two decimals, so 12.5 shows as "12.50".
         mTVTXMoney.setText(String.format("%.2f", data.getMoney()));
-        TextView mTVTXType = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXType);
+        TextView mTVTXType = getViewFromViewHolder(convertView, R.id.mTVTXType);
         View mInfoContainer = getViewFromViewHolder(convertView, R.id.mInfoContainer);
         // Both branches set the background, the label and both text colours, so a recycled row
         // never keeps the other style.
@@ -38,7 +38,7 @@ public class WithdrawDepositItemAdapter extends BasicAdapter<WithdrawDepositReco
             mTVTXTime.setTextColor(Color.WHITE);
             mTVTXType.setTextColor(Color.WHITE);
         }
-        TextView mTVTXDesc = (TextView) getViewFromViewHolder(convertView, R.id.mTVTXDesc);
+        TextView mTVTXDesc = getViewFromViewHolder(convertView, R.id.mTVTXDesc);
         // A non-empty status takes priority over commission. Commission is shown only when it is
         // non-zero, for example 1.5 becomes "手续费：1.50"; otherwise the text is cleared.
         if (!TextUtils.isEmpty(data.getStatus()))

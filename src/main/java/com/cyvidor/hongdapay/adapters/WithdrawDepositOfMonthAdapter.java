@@ -16,9 +16,9 @@ public class WithdrawDepositOfMonthAdapter extends BasicAdapter<WithdrawDepositR
     public View buildView(int position, View convertView, ViewGroup parent, WithdrawDepositRecordMonth data) {
         if (convertView == null)
             convertView = inflater(parent, R.layout.item_record_month_of_withdraw_deposit);
-        TextView mTVMonth = (TextView) getViewFromViewHolder(convertView, R.id.mTVMonth);
+        TextView mTVMonth = getViewFromViewHolder(convertView, R.id.mTVMonth);
         mTVMonth.setText(data.getMonth());
-        LinearListView mListView = (LinearListView) getViewFromViewHolder(convertView, R.id.mListView);
+        LinearListView mListView = getViewFromViewHolder(convertView, R.id.mListView);
         // reuse the inner adapter of a recycled row
         WithdrawDepositItemAdapter adapter = (WithdrawDepositItemAdapter) mListView.getAdapter();
         // The cast assumes this inner list only ever holds a WithdrawDepositItemAdapter. Clearing
