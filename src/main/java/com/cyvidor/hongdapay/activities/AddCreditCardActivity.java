@@ -156,7 +156,6 @@ public class AddCreditCardActivity extends BaseActivity implements
 						BasicResult result = BasicResult.parseResult(t);
 						if (result.isSuccessful()) {
 
-							response.getResult();
 
 							ToastUtils.show(getApplicationContext(),
 									"信用卡添加成功!");

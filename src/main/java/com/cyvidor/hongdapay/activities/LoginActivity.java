@@ -114,7 +114,6 @@ public class LoginActivity extends BaseActivity {
                         super.onSuccess(s, response);
                         BasicResult result = BasicResult.parseResult(s);
                         if (result.isSuccessful()) {
-                            response.getResult();
                             // The user is parsed from the same response body. The phone comes from
                             // the typed account, not from the response.
                             User user = JSONObject.parseObject(s, User.class);

@@ -68,12 +68,12 @@ public class DialogBase implements View.OnClickListener {
     /**
      * GONE also frees the button's space in the footer, unlike INVISIBLE.
      */
-    public void setButtonVisible(boolean btnComfirm, boolean btnCle) {
-        if (btnComfirm)
+    public void setButtonVisible(boolean confirmVisible, boolean cancelVisible) {
+        if (confirmVisible)
             mBtnConfirm.setVisibility(View.VISIBLE);
         else
             mBtnConfirm.setVisibility(View.GONE);
-        if (btnCle)
+        if (cancelVisible)
             mBtnCancel.setVisibility(View.VISIBLE);
         else
             mBtnCancel.setVisibility(View.GONE);
@@ -82,21 +82,21 @@ public class DialogBase implements View.OnClickListener {
     /**
      * -1 leaves that button's current text unchanged, so one label can be set alone.
      */
-    public void setButtonText(int btnCompfirmRes, int btnClsRes) {
-        if (btnCompfirmRes != -1) {
-            mBtnConfirm.setText(btnCompfirmRes);
+    public void setButtonText(int confirmTextRes, int cancelTextRes) {
+        if (confirmTextRes != -1) {
+            mBtnConfirm.setText(confirmTextRes);
         }
-        if (btnClsRes != -1) {
-            mBtnCancel.setText(btnClsRes);
+        if (cancelTextRes != -1) {
+            mBtnCancel.setText(cancelTextRes);
         }
     }
 
     /**
      * Both labels are always overwritten; there is no skip value here.
      */
-    public void setButtonText(String btnCompfirmStr, String btnClsStr) {
-        mBtnConfirm.setText(btnCompfirmStr);
-        mBtnCancel.setText(btnClsStr);
+    public void setButtonText(String confirmText, String cancelText) {
+        mBtnConfirm.setText(confirmText);
+        mBtnCancel.setText(cancelText);
     }
 
     public void show() {

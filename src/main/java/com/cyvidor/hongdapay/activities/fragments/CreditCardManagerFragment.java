@@ -94,14 +94,14 @@ import org.androidannotations.annotations.ViewById;
         }, 500);
     }
 
-    @Click(R.id.btn_temporary_quota) public void onItem2Click(){
+    @Click(R.id.btn_temporary_quota) public void onTemporaryQuotaClick(){
         Intent intent = new Intent();
         intent.setClass(getActivity(), BillHistoryActivity_.class);
         intent.putExtra("type", "HC005");
         startActivity(intent);
     }
 
-    @Click(R.id.btn_remind_repayment) public void onItem3Click(){
+    @Click(R.id.btn_remind_repayment) public void onRemindRepaymentClick(){
         // Clicking the row flips the toggle. Once the listener is attached, this goes through
         // onToggle.
         mTBtnRemindForRepayment.toggle();
@@ -164,7 +164,6 @@ import org.androidannotations.annotations.ViewById;
                 super.onSuccess(s, response);
                 BasicResult result = BasicResult.parseResult(s);
                 if (result.isSuccessful()) {
-                    response.getResult();
                     ToastUtils.show(root.getContext(), "信用卡提醒修改成功!");
                 } else {
                     ToastUtils.show(root.getContext(), result.getResultReason());
@@ -201,7 +200,6 @@ import org.androidannotations.annotations.ViewById;
                 super.onSuccess(s, response);
                 BasicResult result = BasicResult.parseResult(s);
                 if (result.isSuccessful()) {
-                    response.getResult();
                     ToastUtils.show(root.getContext(), "信用卡删除成功!");
                     ((CreditCardPaymentsActivity)root.getContext()).toList();
                 } else {

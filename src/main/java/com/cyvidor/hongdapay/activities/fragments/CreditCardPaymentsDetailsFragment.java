@@ -215,7 +215,7 @@ public class CreditCardPaymentsDetailsFragment extends Fragment {
 					if (money.endsWith(".")){
 						money = money.substring(0, money.length() - 1);
 					}
-					SwipeCardInfo info=new com.cyvidor.hongdapay.models.SwipeCardInfo();
+					SwipeCardInfo info=new SwipeCardInfo();
 					info.setMoney(money);
 					info.setType(2);
 					// this.data is the card passed as a fragment argument, not the Intent

@@ -93,8 +93,8 @@ public class ServiceWindowFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {// ADD
 		// The clicked view's tag must hold an Integer position. A null tag throws on unboxing.
-		int tag = (Integer) v.getTag();
-		ServiceWindow item = mJoinedServiceWindowAdapter.getItem(tag);
+		int position = (Integer) v.getTag();
+		ServiceWindow item = mJoinedServiceWindowAdapter.getItem(position);
 	}
 
 	@Override
