@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Real-name and merchant authentication (issue 10), through the app's screens and the server. */
+/** Real-name and merchant authentication, through the app's screens and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
@@ -36,7 +36,7 @@ public class AuthJobsTest {
         }
     }
 
-    /** Registers the phone on the server (the account issue's job), then signs in on the screens. */
+    /** Registers the phone on the server, then signs in on the screens. */
     private static Driver signIn(int audit, int settlement, String backreason) throws Exception {
         Driver driver = new Driver();
         call(driver, "getcode", "&logo=0");

@@ -22,7 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Credit cards: list and add, manage, repay (issue 8, jobs 1 to 3). */
+/** Credit cards: list and add, manage, repay. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 

@@ -179,7 +179,7 @@ public class PaymentJobsTest {
                 d.service(EmvPOSService.class).onReturnCheckCardResult(EmvSwipeController.CheckCardResult.MCR,
                         ReaderSim.stripeData(ReaderSim.card(), AUDIO));
                 assertEquals("不能降级交易，请插入IC卡", d.latestToast());
-                d.waitUntil(() -> spy.seen.contains(30001));
+                d.waitUntil(() -> spy.seen.contains(POSDeviceEvent.ACTION_ENTERED_PASSWORD));
                 EventBus.getDefault().unregister(spy);
             }
             pin(d);
@@ -334,7 +334,7 @@ public class PaymentJobsTest {
         swiped(d);
         d.click("取消");
         d.back();
-        assertTrue(seen.contains(20007));
+        assertTrue(seen.contains(POSDeviceHandleEvent.ACTION_CANCEL_SWIPE_CARD));
         d.back();
         bindsWithoutAskingForACard(d, seen);
         d.back();
@@ -356,7 +356,7 @@ public class PaymentJobsTest {
         connect(d, "mPos3");
         d.waitFor(1500);
         assertEquals(AUDIO, d.text("mETPosDeviceSN"));
-        assertFalse(seen.toString(), seen.contains(30006));
+        assertFalse(seen.toString(), seen.contains(POSDeviceEvent.ACTION_WAIT_FOR_CARD));
     }
 
     @Test

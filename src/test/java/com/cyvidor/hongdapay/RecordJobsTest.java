@@ -34,8 +34,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The record jobs through the app and the server replacement. The payments that record trades
- * are other issues' work, so the trades are put into the server's list as a payment records them
+ * Records (bills, settlements, withdrawals) through the app and the server replacement. The trades
+ * are put into the server's list as a payment records them
  * (serial, type, phone, amount, card, reader, status, time and the type's own fields).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-/** Phone and Q-coin top-ups (issue 8, jobs 4 and 5), through the reader to the slip and result. */
+/** Phone and Q-coin top-ups, through the reader to the slip and result. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpJobsTest {
 
