@@ -82,9 +82,9 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
      * greenrobot EventBus delivers this on the main thread. Only events of device type 3 are acted
      * on.
      */
-    public void onEventMainThread(POSDeviceHandleEvent pos) {
-        if (pos.getPostype() == 3) {
-            int code = pos.getAction();
+    public void onEventMainThread(POSDeviceHandleEvent event) {
+        if (event.getPostype() == 3) {
+            int code = event.getAction();
             switch (code) {
                 case POSDeviceHandleEvent.ACTION_SCAN_DEVICE:
                     controller.startAudio();
@@ -98,12 +98,12 @@ public class EmvPOSService extends Service implements EmvSwipeController.EmvSwip
                     controller.getDeviceInfo();
                     break;
                 case POSDeviceHandleEvent.ACTION_SWIPE_CARD:
-                    payInfo = (SwipeCardInfo) pos.getData();
+                    payInfo = (SwipeCardInfo) event.getData();
                     isSwipeCard = true;
                     controller.getDeviceInfo();
                     break;
                 case POSDeviceHandleEvent.ACTION_ENTER_PASSWORD:
-                    String pin = pos.getData().toString().trim();
+                    String pin = event.getData().toString().trim();
                     if (payInfo.getType() == 5) {//查询余额
                         if (mCardType == 0) {
                             // An empty PIN skips device encryption and goes straight to the MAC
