@@ -53,7 +53,7 @@ public class AutonymAuthenticationStep2Activity extends BaseActivity {
      * Request code for the camera capture. It must differ from 1, which onActivityResult treats as
      * a bank-selection result.
      */
-    private static final int REQUEST_CODE_FOR_BANK = 0xd7;
+    private static final int REQUEST_CODE_FOR_BANK = 215;
 
     @Extra
     String pic1;

@@ -64,7 +64,7 @@ public class RegistrationActivity extends BaseActivity {
     @ViewById
     View mObtainVerifyCodeContainer;
 
-    private static final int REQUEST_SELECT_IMAGE = 0x1f0;
+    private static final int REQUEST_SELECT_IMAGE = 496;
 
     /**
      * The camera writes the photo to this file. It is deleted in onDestroy.
@@ -230,7 +230,7 @@ public class RegistrationActivity extends BaseActivity {
                 time = 60;
             } else {
                 mObtainVerifyCodeText.setText(String.format("%ds", time));
-                sendEmptyMessageDelayed(0x0, 1000);
+                sendEmptyMessageDelayed(0, 1000);
             }
         }
     };

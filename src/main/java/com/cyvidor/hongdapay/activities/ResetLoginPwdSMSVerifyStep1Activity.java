@@ -89,7 +89,7 @@ public class ResetLoginPwdSMSVerifyStep1Activity extends BaseActivity {
                 time = 60;
             } else {
                 mBtnSendVerifyCode.setText(String.format("%ds", time));
-                sendEmptyMessageDelayed(0x0, 1000);
+                sendEmptyMessageDelayed(0, 1000);
             }
         }
     };
